@@ -1,0 +1,5 @@
+package com.evbemex.zkq;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
