@@ -220,8 +220,8 @@ public class CopyOfHttpUtil {
 				return resJson.toString();
 			}
 			trustAllHosts();//安装使用系统默认证书校验的TLS套接字工厂
-			HttpsURLConnection hsconn = (HttpsURLConnection) url.openConnection();
 			if (url.getProtocol().toLowerCase().equals("https")) {
+				HttpsURLConnection hsconn = (HttpsURLConnection) url.openConnection();
 				hsconn.setHostnameVerifier(DO_NOT_VERIFY);
 				connection=hsconn;
 			} else {
@@ -412,9 +412,9 @@ public class CopyOfHttpUtil {
 			url = new URL(httpUrl);
 			// 使用HttpURLConnection打开连接
 			trustAllHosts();//安装使用系统默认证书校验的TLS套接字工厂
-			HttpsURLConnection hsconn = (HttpsURLConnection) url
-					.openConnection();
 			if (url.getProtocol().toLowerCase().equals("https")) {
+				HttpsURLConnection hsconn = (HttpsURLConnection) url
+					.openConnection();
 				hsconn.setHostnameVerifier(DO_NOT_VERIFY);
 				connection = hsconn;
 			} else {

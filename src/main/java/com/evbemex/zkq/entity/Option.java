@@ -1,0 +1,10 @@
+package com.evbemex.zkq.entity;
+
+/**
+ * 试题选项
+ * */
+public class Option {
+	public String Title;
+	public int index;
+	public int correct;
+}

@@ -1,0 +1,15 @@
+package com.evbemex.zkq;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+	@Test
+	public void runs() {
+		assertEquals("com.evbemex.zkq", RuntimeEnvironment.getApplication().getPackageName());
+	}
+}
