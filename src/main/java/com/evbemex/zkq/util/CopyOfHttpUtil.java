@@ -273,9 +273,6 @@ public class CopyOfHttpUtil {
 			
 			
 			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-			out.flush();
-			// 关闭流
-			out.close();
 			// 读取URL的响应
 			String lines;
 			while ((lines = reader.readLine()) != null) {
