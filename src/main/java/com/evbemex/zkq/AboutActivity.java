@@ -55,7 +55,7 @@ public class AboutActivity extends BaseActivity {
 			break;
 		case R.id.useragree:
         Intent i3 = new Intent();
-        i3.setClass(this, AgreementSActivity.class);
+        i3.setClass(this, AccountAgreeActivity.class);
         startActivity(i3);
         break;
 		case R.id.relUse:

@@ -88,6 +88,7 @@ public class HomeActivity extends BaseActivity{
 		tabFindTask=new TabFindTask(findViewById(R.id.tabFindTask), this);
 		tabDoTask=new TabDoTask(findViewById(R.id.tabDoTask), this);
 		tabSelf=new TabSelf(findViewById(R.id.tabSelf), this);
+		tabMsg=new TabMsg(findViewById(R.id.tabMsg), this);
 		// The find task tab is shown by default. It is replaced below only when the intent asks
 		// for the doing task tab.
 		tabFindTask.changeCurrent();

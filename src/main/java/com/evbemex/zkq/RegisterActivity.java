@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity {
 			break;
 		case R.id.useragree:
 			Intent intent = new Intent();
-			intent.setClass(this, AgreementActivity.class);
+			intent.setClass(this, AccountAgreeActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.getVerCode:
@@ -417,7 +417,7 @@ public class RegisterActivity extends BaseActivity {
 						// refreshes.
 						setUser(user);
 						needReload=true;
-						Intent resultIntent = new Intent(RegisterActivity.this, LoginActivity.class);
+						Intent resultIntent = new Intent(RegisterActivity.this, HLoginActivity.class);
 						resultIntent.putExtra("needReload", needReload);
 						setResult(1, resultIntent);
 						finish();

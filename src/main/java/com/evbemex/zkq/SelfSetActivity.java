@@ -536,7 +536,7 @@ public class SelfSetActivity extends BaseActivity {
 
 		// Full-screen and focusable, so the menu takes touches and the back key while it is shown.
 		popupWindow = new PopupWindow(menuView, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT, true);
-		popupWindow.showAtLocation(findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		// Alpha 0x90 black gives a half-transparent dim behind the menu. Setting a background
 		// together with outside touch lets a tap outside dismiss it.

@@ -163,7 +163,7 @@ public class TabDoTask implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.button2:
 			intent = new Intent();
-			intent.setClass(activity, LoginActivity2.class);
+			intent.setClass(activity, HLoginActivity.class);
 			activity.startActivity(intent);
 			break;
 		case R.id.button3:
@@ -199,7 +199,7 @@ public class TabDoTask implements View.OnClickListener {
 		} else {
 			// not logged in: ask for login and stop the refresh indicators
 			Intent intent = new Intent();
-			intent.setClass(activity, LoginActivity.class);
+			intent.setClass(activity, HLoginActivity.class);
 			activity.startActivityForResult(intent, 5);
 			mPullListView.onPullDownRefreshComplete();
 			mPullListView.onPullUpRefreshComplete();

@@ -439,7 +439,7 @@ public class TabFindTask implements View.OnClickListener,
 				pw.showAtLocation(v, Gravity.CENTER, 0, 0);
 			} else {
 				Intent intentl = new Intent();
-				intentl.setClass(activity, LoginActivity.class);
+				intentl.setClass(activity, HLoginActivity.class);
 				activity.startActivity(intentl);
 			}
 			break;

@@ -231,7 +231,7 @@ public class TabMsg implements View.OnClickListener {
 			if (uid == null || uid.equals("") || uid.endsWith("null")) {
 				Intent intent = new Intent();
 				intent.setClass(activity,
-						LoginActivity.class);
+						HLoginActivity.class);
 				activity.startActivityForResult(intent, 7);
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();

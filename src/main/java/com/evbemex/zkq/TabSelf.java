@@ -249,7 +249,7 @@ public class TabSelf implements View.OnClickListener {
 				
 			} else{
 				Intent intent = new Intent();
-				intent.setClass(activity, LoginActivity.class);
+				intent.setClass(activity, HLoginActivity.class);
 				activity.startActivityForResult(intent, 6);
 				return;
 			}
@@ -275,7 +275,7 @@ public class TabSelf implements View.OnClickListener {
 			activity.startActivity(intent);
 			break;
 		case R.id.myTeam:
-			intent.setClass(activity, MyTeamActivity.class);
+			intent.setClass(activity, DoTaskManageActivity.class);
 			activity.startActivity(intent);
 			break;
 		case R.id.learnimgMap:
@@ -304,7 +304,7 @@ public class TabSelf implements View.OnClickListener {
 			activity.startActivity(intent);
 			break;
 		case R.id.guide:
-			intent.setClass(activity, OptGuideActivity.class);
+			intent.setClass(activity, HowToUseActivity.class);
 			activity.startActivity(intent);
 			break;
 		case R.id.btnSign:
@@ -399,7 +399,7 @@ public class TabSelf implements View.OnClickListener {
 				// Without a user id, this opens login (request code 6) instead of fetching.
 				if (uid == null || uid.equals("") || uid.endsWith("null")) {
 					Intent intent = new Intent();
-					intent.setClass(activity, LoginActivity.class);
+					intent.setClass(activity, HLoginActivity.class);
 					activity.startActivityForResult(intent, 6);
 					return;
 				}
@@ -443,7 +443,7 @@ public class TabSelf implements View.OnClickListener {
 										int which) {
 									Intent intent = new Intent();
 									intent.setClass(activity,
-											LoginActivity.class);
+											HLoginActivity.class);
 									activity.startActivityForResult(intent, 6);
 								};
 							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -349,7 +349,7 @@ public class TaskDetailActivity extends BaseActivity implements
 		final String uid = getUser_2().getId();
 		if (uid == null || uid.equals("") || uid.endsWith("null")) {
 			Intent intent = new Intent();
-			intent.setClass(this, LoginActivity.class);
+			intent.setClass(this, HLoginActivity.class);
 			startActivity(intent);
 		} else {
 			if (isNetworkConnected()) {
@@ -379,7 +379,7 @@ public class TaskDetailActivity extends BaseActivity implements
 		final String uid = getUser_2().getId();
 		if (uid == null || uid.equals("") || uid.endsWith("null")) {
 			Intent intent = new Intent();
-			intent.setClass(this, LoginActivity.class);
+			intent.setClass(this, HLoginActivity.class);
 			startActivity(intent);
 		} else {
 			// Only a completely empty comment is rejected. Whitespace-only text is still sent.
@@ -451,7 +451,7 @@ public class TaskDetailActivity extends BaseActivity implements
 			String uid = getUser_2().getId();
 			if (uid == null || uid.equals("") || uid.endsWith("null")) {
 				Intent intentl = new Intent();
-				intentl.setClass(this, LoginActivity.class);
+				intentl.setClass(this, HLoginActivity.class);
 				startActivity(intentl);
 				break;
 			}
@@ -504,7 +504,7 @@ public class TaskDetailActivity extends BaseActivity implements
 					PopupWindow pw = PasswordWindow.creatPasswordDialog(this,
 							this);
 					pw.showAtLocation(
-							this.findViewById(R.id.mainRelativeLayout),
+							(View) this.findViewById(R.id.mainRelativeLayout),
 							Gravity.CENTER, 0, 0);
 
 					return;
@@ -520,7 +520,7 @@ public class TaskDetailActivity extends BaseActivity implements
 				regDialog = new PopupWindow(viewDia, LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT);
 				regDialog.showAtLocation(
-						this.findViewById(R.id.mainRelativeLayout),
+						(View) this.findViewById(R.id.mainRelativeLayout),
 						Gravity.CENTER, 0, 0);
 
 			}

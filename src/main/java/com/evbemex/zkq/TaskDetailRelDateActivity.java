@@ -110,7 +110,7 @@ public class TaskDetailRelDateActivity extends BaseActivity {
 		if (uid == null || uid.equals("") || uid.endsWith("null")) {
 			// 未登录
 			Intent intent = new Intent();
-			intent.setClass(this, LoginActivity.class);
+			intent.setClass(this, HLoginActivity.class);
 			this.startActivity(intent);
 			this.finish();
 		}

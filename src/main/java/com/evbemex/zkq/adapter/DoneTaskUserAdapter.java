@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evbemex.zkq.MyTaskHasDoComTaskActivity;
+import com.evbemex.zkq.DoTaskCommentActivity;
 import com.evbemex.zkq.MyTaskHasDoDetailSelectActivity;
 import com.evbemex.zkq.R;
 import com.evbemex.zkq.format.DataFormat;
@@ -212,7 +212,7 @@ public class DoneTaskUserAdapter extends ZKQAdapter {
 				// NumberFormatException here.
 				intent.putExtra("uid", Long.parseLong(uid));
 				intent.putExtra("regid", Long.parseLong(regid));
-				intent.setClass(mContext, MyTaskHasDoComTaskActivity.class);
+				intent.setClass(mContext, DoTaskCommentActivity.class);
 			}
 			((Activity) mContext).startActivityForResult(intent, 0);// 界面跳转
 		}
