@@ -88,7 +88,9 @@ class AccountApi {
 		});
 		route("CityList/getCityList", q -> {
 			JSONArray r = new JSONArray();
-			for (JSONObject c : list("cities")) {
+			List<JSONObject> cities = list("cities");
+			cities.sort(Comparator.comparing((JSONObject c) -> c.optString("pinyin")));
+			for (JSONObject c : cities) {
 				r.put(new JSONObject().put("city", c.getString("city")).put("pinyin", c.getString("pinyin")));
 			}
 			return r;

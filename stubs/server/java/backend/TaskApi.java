@@ -73,7 +73,7 @@ class TaskApi {
 			JSONObject d = row(t).put("servicephone", t.optString("servicephone")).put("inputdate", t.getString("inputdate"))
 					.put("favoritenum", where("favorites", o -> same(o, "taskid", t.opt("id"))).size())
 					.put("heartnum", where("hearts", o -> same(o, "taskid", t.opt("id"))).size())
-					.put("managernum", t.getInt("managernum")).put("beenum", t.getInt("beenum"))
+					.put("managernum", t.getInt("managernum")).put("beenum", t.getInt("beenum")).put("viewnum", t.optInt("viewnum"))
 					.put("taskmemo", t.optString("taskmemo")).put("X", t.getString("lat")).put("Y", t.getString("lng"));
 			JSONArray regs = new JSONArray();
 			for (JSONObject g : where("regs", o -> same(o, "taskid", t.opt("id")))) {

@@ -424,6 +424,8 @@ public class DoTaskDetailActivity extends BaseActivity {
 						intent1.putExtra("name", name); 							
 						intent1.putExtra("regid", regid);
 						intent1.putExtra("type", type);
+						intent1.putExtra("Y", Y);
+						intent1.putExtra("X", X);
 						startActivity(intent1);
 					} else {
 						// 签到失败返回原因
@@ -567,12 +569,17 @@ public class DoTaskDetailActivity extends BaseActivity {
 		case R.id.rebutton2:
 			Intent intent3 = new Intent();
 			intent3.setClass(DoTaskDetailActivity.this, DoTaskMembersMapActivity.class);
+			intent3.putExtra("type", type);
+			intent3.putExtra("name", name);
+			intent3.putExtra("taskid", taskid);
+			intent3.putExtra("X", X);
+			intent3.putExtra("Y", Y);
 			startActivity(intent3);
 			break;
 		case R.id.rebutton3:
 			Intent intent13 = new Intent();
 			intent13.setClass(DoTaskDetailActivity.this, DoTaskSummaryActivity.class);
-			intent13.putExtra("regid", regid);
+			intent13.putExtra("taskid", taskid);
 			startActivity(intent13);
 			break;
 		}

@@ -434,11 +434,12 @@ public class DoTaskMembersMapActivity extends BaseActivity implements
 				e1.printStackTrace();
 			}
 		}
-		// The task X and Y extras must be numeric strings, or parseDouble throws.
+		// The task X and Y extras must be numeric strings, or parseDouble throws. They come from the
+		// task detail, where X is latitude and Y is longitude (unlike the members' X and Y).
 		double x = Double.parseDouble(X);
 		double y = Double.parseDouble(Y);
 
-		LatLng llA = new LatLng(y, x);
+		LatLng llA = new LatLng(x, y);
 
 		// zIndex 1119 keeps the task point above member markers (9) and avatar markers (100).
 		OverlayOptions ooAt = new MarkerOptions().position(llA)

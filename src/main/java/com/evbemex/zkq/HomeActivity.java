@@ -310,7 +310,9 @@ public class HomeActivity extends BaseActivity{
 	}
 	/**
 	 * Built on the UI thread, so handleMessage can touch views. arg1 1 shows the badge unless the
-	 * count is "0". arg1 2 from runClearNewMsg falls to default and changes nothing.
+	 * count is "0", and hides it for "0". arg1 2 from runClearNewMsg asks for the count again, since
+	 * the count that onResume fetches on return from the messages can reach the server before the
+	 * clear.
 	 */
 	Handler handler = new Handler() {
 		@SuppressLint("NewApi")
@@ -322,7 +324,14 @@ public class HomeActivity extends BaseActivity{
 								viewUtil.setImageViewByRes(R.id.selfMsg, R.drawable.h_msg1);
 								viewUtil.setImageViewByRes(R.id.findMsg, R.drawable.h_msg1);
 								viewUtil.setImageViewByRes(R.id.doMsg, R.drawable.h_msg1);
+					}else{
+						viewUtil.setImageViewByRes(R.id.selfMsg, R.drawable.h_msg);
+						viewUtil.setImageViewByRes(R.id.findMsg, R.drawable.h_msg);
+						viewUtil.setImageViewByRes(R.id.doMsg, R.drawable.h_msg);
 					}
+					break;
+				case 2:
+					runGetMsgNum();
 					break;
 				default:
 					break;

@@ -81,9 +81,8 @@ public class MyTaskHasDoActivity extends BaseActivity {
 					intent.putExtra("regid", json.getString("taskregid"));
 					intent.putExtra("name", json.getString("name"));
 					intent.putExtra("pre", "MyTaskHasDoActivity");
-					// The task ID goes into the shared map rather than the intent, so the map
-					// screen has to read it from there.
-					getMap().put("taskid", json.getString("taskid"));
+					// The map screen copies this extra into the shared map, where its worker reads it.
+					intent.putExtra("taskid", json.getString("taskid"));
 					startActivity(intent);
 				} catch (JSONException e) {
 					e.printStackTrace();

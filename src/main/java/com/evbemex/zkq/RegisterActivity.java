@@ -361,8 +361,7 @@ public class RegisterActivity extends BaseActivity {
 					JSONObject res = JSONHelper.JSONTokener(registString);
 					Boolean issucsses = res.getBoolean("success");
 					if (issucsses) {
-						runLogin(viewUtil.getEditViewText(R.id.editUserName),viewUtil.getEditViewText(R.id.editPW));
-						viewUtil.setEditViewText(R.id.editUserName, "");
+						runLogin(viewUtil.getEditViewText(R.id.editPhone),viewUtil.getEditViewText(R.id.editPW));
 						viewUtil.setEditViewText(R.id.editPW, "");
 						viewUtil.setEditViewText(R.id.editPhone, "");
 						viewUtil.setEditViewText(R.id.editVerCode, "");

@@ -102,7 +102,7 @@ public class SelfSetActivity extends BaseActivity {
 			}
 		}
 	};
-	private static String path = "/sdcard/zkq/";
+	private static String path = Environment.getExternalStorageDirectory() + "/zkq/";
 	private PopupWindow popupWindow;
 	private String postRes;
 	private String url;

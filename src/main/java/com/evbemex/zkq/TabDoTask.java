@@ -77,6 +77,7 @@ public class TabDoTask implements View.OnClickListener {
 		needFirstLoad = true;
 		View doMsg = view.findViewById(R.id.doMsg);
 		doMsg.setOnClickListener(this);
+		view.findViewById(R.id.button3).setOnClickListener(this);
 		LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.listTaskView);
 		mPullListView = new PullToRefreshListView(activity);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -183,8 +184,6 @@ public class TabDoTask implements View.OnClickListener {
 		final String uid = activity.getUser_2().getId();
 		// A uid that is null, empty or ends with "null" counts as not logged in.
 		if (uid != null && !uid.equals("") && !uid.endsWith("null")) {
-			doTaskAdapter.clear();
-			doTaskAdapter.notifyDataSetChanged();
 			new Thread() {
 				@Override
 				public void run() {

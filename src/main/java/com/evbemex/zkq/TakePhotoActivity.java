@@ -92,6 +92,7 @@ public class TakePhotoActivity extends BaseActivity implements CameraInterface.C
 		viewUtil.setButtonLister(R.id.upload);
 		viewUtil.setButtonLister(R.id.shot);
 		activity = this;
+		surfaceView = (CameraSurfaceView) findViewById(R.id.surfaceView);
 		// The camera is opened off the main thread; preview starts later in cameraHasOpened, once
 		// the open has finished.
 		Thread openThread = new Thread(){
@@ -101,7 +102,6 @@ public class TakePhotoActivity extends BaseActivity implements CameraInterface.C
 			}
 		};
 		openThread.start();
-		surfaceView = (CameraSurfaceView) findViewById(R.id.surfaceView);
 		
         // The surface is sized to the full screen and the preview uses the screen's ratio, so the
         // preview fills the display.

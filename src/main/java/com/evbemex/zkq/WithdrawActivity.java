@@ -98,6 +98,9 @@ public class WithdrawActivity extends BaseActivity {
 		case R.id.imageBack:
 			finish();
 			break;
+		case R.id.typeZfb:
+			startActivityForResult(new Intent(this, SelectPayTypeActivity.class), 1);
+			break;
 		case R.id.buttonSubmit:
 			// Hides the keyboard of the amount field before the password dialog takes over.
 			InputMethodManager imm1 = (InputMethodManager) this

@@ -1,14 +1,10 @@
 package com.evbemex.zkq;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowLooper;
-
-import android.os.Looper;
 
 import backend.BackendServer;
 
@@ -23,6 +19,21 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		CopyOfHttpUtil.uriAPI = BackendServer.start();
+	}
+
+	/** Lets the DAO calls still on worker threads finish, so no reply reaches the next test. */
+	@After
+	public void drainWorkers() throws Exception {
+		waitFor(() -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement frame : stack) {
+					if (frame.getClassName().startsWith("com.evbemex.zkq.dao.")) {
+						return false;
+					}
+				}
+			}
+			return true;
+		});
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most). */
