@@ -33,7 +33,7 @@ class AccountApi {
 			}
 			JSONObject m = first("members", o -> same(o, "platform", q.s("platform")) && same(o, "usid", q.s("usid")));
 			if (m == null) {
-				m = newMember("", q.s("userName"), "", "", "").put("platform", q.s("platform")).put("usid", q.s("usid"))
+				m = newMember("", q.s("userName"), "", "").put("platform", q.s("platform")).put("usid", q.s("usid"))
 						.put("avatarurl", q.s("iconUrl"));
 			}
 			return login(m);
@@ -57,8 +57,7 @@ class AccountApi {
 			if (!q.s("invitecode").isEmpty() && first("members", o -> same(o, "invitecode", q.s("invitecode"))) == null) {
 				throw new Refusal("邀请码不存在");
 			}
-			newMember(phone, q.s("name"), q.s("password"), q.s("city"), q.s("career")).put("comcode", q.s("comcode"))
-					.put("invitedby", q.s("invitecode"));
+			newMember(phone, q.s("name"), q.s("password"), q.s("city"));
 			return ok("注册成功");
 		});
 		route("ForgetPassWord/getVerCode", q -> sendCode(registered(q.s("phone")).getString("phone")));
@@ -99,7 +98,7 @@ class AccountApi {
 		// profile
 		route("SelfSet/getPersonInfo", q -> {
 			JSONObject m = q.user(), r = new JSONObject();
-			for (String k : new String[] { "name", "hobby", "freetime", "school", "memo", "sex", "city", "phone", "avatarurl" }) {
+			for (String k : new String[] { "name", "hobby", "freetime", "school", "memo", "avatarurl" }) {
 				r.put(k, m.optString(k));
 			}
 			return r;
@@ -142,12 +141,10 @@ class AccountApi {
 		route("TabSelf/getRegUserInfo", q -> {
 			JSONObject m = q.user();
 			return new JSONObject().put("avatarurl", m.optString("avatarurl")).put("phone", m.optString("phone"))
-					.put("name", m.optString("name")).put("invitecode", m.optString("invitecode"))
 					.put("beelevel", level(m.optDouble("experience", 0))).put("managelevel", level(m.optDouble("manageexperience", 0)))
 					.put("ExpreienceToday", !m.optString("lastsign").equals(LocalDate.now().toString()))
 					.put("CashrecordValue", balance(m)).put("ExperienceValue", m.optDouble("experience", 0))
-					.put("ManageExperienceValue", m.optDouble("manageexperience", 0))
-					.put("candomanage", m.optBoolean("candomanage"));
+					.put("ManageExperienceValue", m.optDouble("manageexperience", 0));
 		});
 		route("TabSelf/signIn", q -> {
 			JSONObject m = q.user();
@@ -300,7 +297,7 @@ class AccountApi {
 				qs.put(new JSONObject().put("id", qu.getInt("id")).put("courseid", c.getInt("id"))
 						.put("question", qu.getString("question")).put("options", options.toString()));
 			}
-			return new JSONObject().put("course", new JSONObject().put("id", c.get("id")).put("title", c.getString("title"))
+			return new JSONObject().put("course", new JSONObject().put("title", c.getString("title"))
 					.put("content", c.getString("content")).put("picurl", c.getString("picurl")).put("questionslist", qs));
 		});
 		route("ExamActivity/postQuestions", q -> {
@@ -350,9 +347,9 @@ class AccountApi {
 		return ok("登录成功").put("data", data);
 	}
 
-	private static JSONObject newMember(String phone, String name, String password, String city, String career) throws JSONException {
+	private static JSONObject newMember(String phone, String name, String password, String city) throws JSONException {
 		JSONObject m = add("members", new JSONObject().put("username", phone).put("phone", phone).put("name", name)
-				.put("password", password).put("city", city).put("career", career).put("sex", "").put("avatarurl", "")
+				.put("password", password).put("city", city).put("sex", "").put("avatarurl", "")
 				.put("candomanage", false).put("apply", "-1").put("experience", 0).put("manageexperience", 0)
 				.put("courses", new JSONArray()));
 		return m.put("invitecode", "ZKQ" + m.get("id"));

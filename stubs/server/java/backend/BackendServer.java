@@ -11,8 +11,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -107,8 +105,7 @@ public class BackendServer {
 
 	private static void load() throws IOException, JSONException {
 		InputStream in = BackendServer.class.getResourceAsStream("/seed.json");
-		byte[] bytes = in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/server/data/seed.json"));
-		db = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
+		db = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		// Seed dates are written around db.anchor; they move with the calendar so that "today" stays inside them.
 		long shift = ChronoUnit.DAYS.between(LocalDate.parse(db.getString("anchor")), LocalDate.now());
 		db = (JSONObject) prepare(db, shift);

@@ -43,13 +43,13 @@ class TaskApi {
 			for (JSONObject e : list("exectypes")) {
 				exec = e.getString("name").equals(q.s("exectype")) ? e.getString("id") : exec;
 			}
-			String execId = exec, content = any(q.s("tasktype")), region = any(q.s("region")), town = city(q.s("city"));
+			String execId = exec, content = q.s("tasktype"), region = q.s("region"), town = city(q.s("city"));
 			boolean urgent = q.s("isurgent").equals("1") || q.s("isurgent").equals("true");
 			List<JSONObject> found = where("tasks", t -> !ended(t)
 					&& (town.isEmpty() || city(t.optString("city")).equals(town))
 					&& (region.isEmpty() || same(t, "district", region))
 					&& (content.isEmpty() || t.optJSONArray("type").toString().contains("\"" + content + "\""))
-					&& (any(q.s("exectype")).isEmpty() || same(t, "exectype", execId))
+					&& (q.s("exectype").isEmpty() || same(t, "exectype", execId))
 					&& (!urgent || t.optBoolean("isurgent")));
 			found.sort(Comparator.comparing((JSONObject t) -> t.optString("inputdate")).reversed());
 			int from = Math.max(0, q.i("index", 0));
@@ -118,7 +118,7 @@ class TaskApi {
 			if (first("favorites", o -> same(o, "uid", m.opt("id")) && same(o, "taskid", t.opt("id"))) != null) {
 				throw new Refusal("已经收藏该任务");
 			}
-			add("favorites", new JSONObject().put("uid", m.get("id")).put("taskid", t.get("id")).put("inputdate", now()));
+			add("favorites", new JSONObject().put("uid", m.get("id")).put("taskid", t.get("id")));
 			return ok("OK");
 		});
 		route("TaskDetail/getComment", q -> {
@@ -128,7 +128,7 @@ class TaskApi {
 			JSONArray r = new JSONArray();
 			for (JSONObject c : all.subList(Math.min(from, all.size()), Math.min(from + q.i("pagesize", 5), all.size()))) {
 				JSONObject m = byId("members", c.get("uid"));
-				r.put(new JSONObject().put("uid", c.get("uid")).put("name", m.optString("name")).put("avatarurl", m.optString("avatarurl"))
+				r.put(new JSONObject().put("name", m.optString("name")).put("avatarurl", m.optString("avatarurl"))
 						.put("content", c.getString("content")).put("inputdate", c.getString("inputdate")));
 			}
 			return r;
@@ -389,7 +389,7 @@ class TaskApi {
 		}
 		JSONObject g = add("regs", new JSONObject().put("uid", m.get("id")).put("taskid", t.get("id"))
 				.put("regtype", Integer.parseInt(regtype)).put("regdate", now()).put("manager", 0).put("qrcodeindex", "0")
-				.put("signin", "").put("signout", "").put("evaluate", 0).put("memo", "").put("fetch", "")
+				.put("signin", "").put("signout", "").put("evaluate", 0).put("memo", "")
 				.put("downloadnum", 0).put("subscribenum", 0).put("distributenum", 0).put("phonenum", 0).put("visitnum", 0));
 		AccountApi.message(m.getString("id"), 2, "您已成功报名任务“" + t.getString("name") + "”，请按时签到。");
 		return ok("报名成功").put("data", g.get("id"));
@@ -406,10 +406,6 @@ class TaskApi {
 
 	private static int dayCount(String dayId, int type) throws JSONException {
 		return where("dayregs", o -> same(o, "dayid", dayId) && same(o, "type", type)).size();
-	}
-
-	private static String any(String choice) {
-		return choice.equals("不限") || choice.equals("默认") ? "" : choice;
 	}
 
 	/** Metres between two points. */

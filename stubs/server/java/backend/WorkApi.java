@@ -62,8 +62,7 @@ class WorkApi {
 				throw new Refusal("图片地址为空");
 			}
 			add("pics", new JSONObject().put("uid", m.get("id")).put("taskid", t.get("id")).put("name", m.getString("name"))
-					.put("picurl", q.s("picurl")).put("address", q.s("address")).put("X", q.s("X")).put("Y", q.s("Y"))
-					.put("inputdate", now()));
+					.put("picurl", q.s("picurl")).put("address", q.s("address")).put("inputdate", now()));
 			return ok("上传成功");
 		});
 		route("DoTaskAchieve/setFetch", q -> {
@@ -332,7 +331,7 @@ class WorkApi {
 		String type = q.s("type").equals("1") ? "1" : "2";
 		JSONObject c = new JSONObject().put("uid", g.get("uid")).put("taskid", t.get("id")).put("type", type).put("inputdate", now());
 		fill(c, q);
-		add("customers", c.put("begindate", q.s("begindate")).put("enddate", q.s("enddate")));
+		add("customers", c);
 		String figure = t.getJSONArray("type").toString().contains("关注公众号") ? "subscribenum" : type.equals("1") ? "phonenum" : "visitnum";
 		g.put(figure, g.optInt(figure) + 1);
 		return ok("添加成功");

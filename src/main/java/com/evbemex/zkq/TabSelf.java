@@ -242,7 +242,7 @@ public class TabSelf implements View.OnClickListener {
 	public void onClick(View v) {
 		String uid = activity.getUser_2().getId();
 		// A missing id, an empty id or one ending in "null" counts as logged out. Every click
-		// except "about" then opens LoginActivity with request code 6 instead of its target.
+		// except "about" then opens HLoginActivity with request code 6 instead of its target.
 		if (uid == null || uid.equals("") || uid.endsWith("null")) {
 			// "about" stays reachable without a login
 			if (R.id.about == v.getId() ) {
@@ -429,7 +429,7 @@ public class TabSelf implements View.OnClickListener {
 
 	/**
 	 * This has the same network and busy checks as runGetRegUserInfo. Without a login, it asks for
-	 * confirmation before opening LoginActivity.
+	 * confirmation before opening HLoginActivity.
 	 */
 	public void runSignIn() {
 		if (activity.isNetworkConnected()) {

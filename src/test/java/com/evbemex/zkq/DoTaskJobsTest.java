@@ -21,7 +21,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,18 +28,13 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.evbemex.zkq.adapter.DoTaskAdapter;
 import com.evbemex.zkq.dao.DoTaskMembersMapDAO;
-import com.evbemex.zkq.entity.User;
 import com.evbemex.zkq.service.ZKQService;
-import com.evbemex.zkq.util.CopyOfHttpUtil;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 /** The member's side of doing a task, from HomeActivity's second tab (TabDoTask). */
@@ -48,13 +42,10 @@ import com.lee.pullrefresh.ui.PullToRefreshListView;
 public class DoTaskJobsTest extends AppTest {
 
 	static final String[] PLACE = { "zkq.location.lat", "zkq.location.lng", "zkq.location.city", "zkq.location.address" };
-	HomeActivity home;
 
 	@Before
-	public void seed() {
-		// each job starts from the seed data (sign-ins, cancels and customers change it)
-		CopyOfHttpUtil.uriAPI = BackendServer.start();
-		member("10001", "李明", "13800138000");
+	public void liMingLoggedIn() {
+		liming();
 	}
 
 	@After
@@ -64,36 +55,11 @@ public class DoTaskJobsTest extends AppTest {
 		}
 	}
 
-	static void member(String id, String name, String phone) {
-		User user = new User();
-		user.setId(id);
-		user.setName(name);
-		user.setPhone(phone);
-		((ZKQApplication) RuntimeEnvironment.getApplication()).setUser(user);
-	}
-
 	static void place() {
 		String[] values = { "39.9088", "116.4606", "北京", "北京市朝阳区国贸商城B1层" };
 		for (int i = 0; i < PLACE.length; i++) {
 			System.setProperty(PLACE[i], values[i]);
 		}
-	}
-
-	/** Builds the next activity that from started, from the intent it was started with. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Hands what closed gave back to the activity that started it. */
-	static void back(Activity from, Activity closed) {
-		assertTrue(closed.isFinishing());
-		shadowOf(from).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-	}
-
-	static void loaded(BaseActivity a) throws Exception {
-		waitFor(() -> !a.loading.isShowing());
 	}
 
 	ListView taskList() {
@@ -149,15 +115,11 @@ public class DoTaskJobsTest extends AppTest {
 		ListView rows = (ListView) collect.findViewById(R.id.list);
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			View row = rows.getAdapter().getView(i, null, rows);
-			if (((TextView) row.findViewById(R.id.labType)).getText().toString().equals(type)) {
+			if (text(row, R.id.labType).equals(type)) {
 				rows.performItemClick(row, i, i);
 			}
 		}
 		return next(collect, screen);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static DoTaskMyCustomerActivity customers(Activity form) throws Exception {
@@ -168,11 +130,7 @@ public class DoTaskJobsTest extends AppTest {
 	}
 
 	static String cell(ListView rows, int row, int id) {
-		return ((TextView) rows.getAdapter().getView(row, null, rows).findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
+		return text(rows.getAdapter().getView(row, null, rows), id);
 	}
 
 	@Test
@@ -223,7 +181,7 @@ public class DoTaskJobsTest extends AppTest {
 
 	@Test
 	public void signInWithoutTeamAsksToContactManager() throws Exception {
-		member("10005", "赵敏", "13500135000");
+		member("10005", "赵敏", "13500135000", false);
 		DoTaskDetailActivity detail = detail("万科翡翠园案场拉访");
 		detail.findViewById(R.id.reSignIn).performClick();
 		loaded(detail);
@@ -247,7 +205,7 @@ public class DoTaskJobsTest extends AppTest {
 		});
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("任务开始前0小时 ，取消任务会扣除10经验值。\n是否取消任务？", shadowOf(warning).getMessage().toString());
-		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor(() -> detail.isFinishing());
 		assertEquals("取消成功，扣除10经验值", ShadowToast.getTextOfLatestToast());
 
@@ -290,7 +248,7 @@ public class DoTaskJobsTest extends AppTest {
 
 	@Test
 	public void leadFormAddsCustomerWithDatesAndMyCustomersListsIt() throws Exception {
-		member("10002", "王芳", "13900139000");
+		member("10002", "王芳", "13900139000", false);
 		DoTaskDetailActivity detail = detail("万科翡翠园案场拉访");
 		DoTaskLiuDianActivity form = work(detail, "客户留电", DoTaskLiuDianActivity.class);
 		type(form, R.id.editName, "林女士");
@@ -316,7 +274,7 @@ public class DoTaskJobsTest extends AppTest {
 
 	@Test
 	public void leadFormRefusesMissingNameBadPhoneAndKnownCustomer() throws Exception {
-		member("10002", "王芳", "13900139000");
+		member("10002", "王芳", "13900139000", false);
 		DoTaskLiuDianActivity form = work(detail("万科翡翠园案场拉访"), "案场拉访", DoTaskLiuDianActivity.class);
 		form.findViewById(R.id.submint).performClick();
 		assertEquals("用户名必填", ShadowToast.getTextOfLatestToast());
@@ -391,7 +349,7 @@ public class DoTaskJobsTest extends AppTest {
 
 	@Test
 	public void visitCustomerEditedShowsInMyCustomers() throws Exception {
-		member("10002", "王芳", "13900139000");
+		member("10002", "王芳", "13900139000", false);
 		DoTaskMyCustomerActivity mine = customers(work(detail("万科翡翠园案场拉访"), "案场拉访", DoTaskLiuDianActivity.class));
 		ListView rows = (ListView) mine.findViewById(R.id.list);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnUpdate).performClick();

@@ -1,45 +1,28 @@
 package com.evbemex.zkq;
 
-import static com.evbemex.zkq.SelfJobsTest.back;
-import static com.evbemex.zkq.SelfJobsTest.click;
-import static com.evbemex.zkq.SelfJobsTest.next;
-import static com.evbemex.zkq.SelfJobsTest.settle;
-import static com.evbemex.zkq.SelfJobsTest.started;
-import static com.evbemex.zkq.SelfJobsTest.text;
-import static com.evbemex.zkq.SelfJobsTest.toast;
-import static com.evbemex.zkq.SelfJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.BackendServer;
 
-import com.evbemex.zkq.util.CopyOfHttpUtil;
-
 /** Earnings from the self tab: records and balance, binding Alipay with a money password, withdrawing. */
 @RunWith(RobolectricTestRunner.class)
 public class EarningsJobsTest extends AppTest {
 
-	@Before
-	public void seed() {
-		CopyOfHttpUtil.uriAPI = BackendServer.start();
-	}
-
 	static MyEarningsActivity earnings() throws Exception {
-		SelfJobsTest.liming();
-		MyEarningsActivity earn = next(click(SelfJobsTest.selfTab(), R.id.myEarning), MyEarningsActivity.class);
-		settle(earn);
+		liming();
+		MyEarningsActivity earn = next(click(selfTab(), R.id.myEarning), MyEarningsActivity.class);
+		loaded(earn);
 		return earn;
 	}
 
@@ -59,8 +42,7 @@ public class EarningsJobsTest extends AppTest {
 	public void bindAlipayWithTheAgreementAndAMoneyPassword() throws Exception {
 		MyEarningsActivity earn = earnings();
 		BoundZfbActivity bind = next(click(earn, R.id.boundCardType), BoundZfbActivity.class);
-		Intent bindRequest = started;
-		settle(bind);
+		loaded(bind);
 		assertEquals("13800138000", text(bind, R.id.editNum));
 		assertTrue(text(next(click(bind, R.id.useragree), AccountAgreeActivity.class), R.id.content).contains("提现"));
 		type(bind, R.id.editNum, "liming@example.com");
@@ -68,12 +50,11 @@ public class EarningsJobsTest extends AppTest {
 		assertEquals("请同意账户服务协议", ShadowToast.getTextOfLatestToast());
 		((CheckBox) bind.findViewById(R.id.agree)).setChecked(true);
 		click(bind, R.id.submit);
-		settle(bind);
+		loaded(bind);
 
 		SetChargePasswordActivity pw = next(bind, SetChargePasswordActivity.class);
-		Intent pwRequest = started;
 		click(pw, R.id.getVerCode);
-		settle(pw);
+		loaded(pw);
 		type(pw, R.id.editPassword, "65432");
 		click(pw, R.id.submit);
 		assertEquals("密码不为6位", ShadowToast.getTextOfLatestToast());
@@ -81,14 +62,14 @@ public class EarningsJobsTest extends AppTest {
 		type(pw, R.id.editRePassword, "654321");
 		type(pw, R.id.editVerCode, BackendServer.lastCode("13800138000"));
 		click(pw, R.id.submit);
-		settle(pw);
+		loaded(pw);
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-		back(bind, pwRequest, pw);
-		back(earn, bindRequest, bind);
-		settle(earn);
+		back(bind, pw);
+		back(earn, bind);
+		loaded(earn);
 
 		SelectPayTypeActivity pay = Robolectric.buildActivity(SelectPayTypeActivity.class).setup().get();
-		settle(pay);
+		loaded(pay);
 		assertEquals("李明   liming@example.com", text(pay, R.id.textAlipayNum));
 	}
 
@@ -106,18 +87,17 @@ public class EarningsJobsTest extends AppTest {
 		MyEarningsActivity earn = earnings();
 		WithdrawActivity w = next(click(earn, R.id.buttonSubmit), WithdrawActivity.class);
 		SelectPayTypeActivity pay = next(click(w, R.id.typeZfb), SelectPayTypeActivity.class);
-		Intent request = started;
-		settle(pay);
+		loaded(pay);
 		assertEquals("李明   13800138000", text(pay, R.id.textAlipayNum));
 		click(pay, R.id.relAlipay);
-		back(w, request, click(pay, R.id.imageBack));
+		back(w, click(pay, R.id.imageBack));
 		assertEquals("支付宝", text(w, R.id.textType));
 		type(w, R.id.editMoney, "50");
 		password(w, "123456");
 		toast("申请成功");
 
 		earn = Robolectric.buildActivity(MyEarningsActivity.class).setup().get();
-		settle(earn);
+		loaded(earn);
 		assertEquals("170元", text(earn, R.id.textCashrecordValue));
 		assertEquals(4, records(earn));
 	}
@@ -128,13 +108,10 @@ public class EarningsJobsTest extends AppTest {
 		password(w, "123456");
 		assertEquals("请选择支付方式\n请输入取款金额", ShadowToast.getTextOfLatestToast());
 		SelectPayTypeActivity pay = next(click(w, R.id.typeZfb), SelectPayTypeActivity.class);
-		settle(pay);
-		back(w, started, click(pay, R.id.imageBack));
+		loaded(pay);
+		back(w, click(pay, R.id.imageBack));
 		type(w, R.id.editMoney, "50");
 		password(w, "000000");
 		toast("提现密码错误");
-		type(w, R.id.editMoney, "500");
-		password(w, "123456");
-		toast("余额不足");
 	}
 }

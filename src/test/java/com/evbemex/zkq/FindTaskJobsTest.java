@@ -14,7 +14,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -45,24 +42,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.baidu.mapapi.map.MapView;
 import com.evbemex.zkq.adapter.ZKQAdapter;
 import com.evbemex.zkq.dao.TaskDetailDAO;
-import com.evbemex.zkq.entity.User;
-import com.evbemex.zkq.util.CopyOfHttpUtil;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 /** The find-task jobs, from HomeActivity's first tab as the seeded member 李明. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTaskJobsTest extends AppTest {
-
-	/** Each job starts from the seed. */
-	@Before
-	public void freshBackend() {
-		CopyOfHttpUtil.uriAPI = BackendServer.start();
-	}
 
 	@After
 	public void clearLocation() {
@@ -131,7 +118,7 @@ public class FindTaskJobsTest extends AppTest {
 			shanghai++;
 		}
 		cityList.performItemClick(null, shanghai, 0);
-		returnResult(home, request, cities);
+		back(home, cities);
 		assertEquals("上海", text(home, R.id.selectCity));
 		assertEquals("任务区域", text(home, R.id.textRegion));
 		settle(() -> !tasks.hasData() && idle(pull));
@@ -162,8 +149,7 @@ public class FindTaskJobsTest extends AppTest {
 		settle(() -> home.getMap().get("X") != null);
 		home.findViewById(R.id.radioDoTask).performClick();
 		home.findViewById(R.id.button3).performClick();
-		Intent opened = shadowOf(home).getNextStartedActivity();
-		MapSearchActivity search = Robolectric.buildActivity(MapSearchActivity.class, opened).setup().get();
+		MapSearchActivity search = next(home, MapSearchActivity.class);
 		MapView map = (MapView) search.findViewById(R.id.bmapView);
 		settle(() -> !search.loading.isShowing());
 		assertEquals(7, map.getChildCount()); // the user's icon and ring, and the five open tasks within 10 km
@@ -223,10 +209,9 @@ public class FindTaskJobsTest extends AppTest {
 		settle(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		detail.findViewById(R.id.tastAddres).performClick();
-		Intent place = shadowOf(detail).getNextStartedActivity();
-		assertEquals("39.9155", place.getStringExtra("latitude"));
-		assertEquals("116.3593", place.getStringExtra("longitude"));
-		TaskDetialMapActivity mapScreen = Robolectric.buildActivity(TaskDetialMapActivity.class, place).setup().get();
+		TaskDetialMapActivity mapScreen = next(detail, TaskDetialMapActivity.class);
+		assertEquals("39.9155", started.getStringExtra("latitude"));
+		assertEquals("116.3593", started.getStringExtra("longitude"));
 		MapView map = (MapView) mapScreen.findViewById(R.id.bmapView);
 		settle(() -> map.getChildCount() == 1 && centreX(map.getChildAt(0)) == map.getWidth() / 2);
 	}
@@ -260,7 +245,7 @@ public class FindTaskJobsTest extends AppTest {
 			return false;
 		});
 		assertEquals("任务开始前0小时 ，取消任务会扣除10经验值。\n是否取消任务？", warning[0]);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		settle(() -> "取消成功，扣除10经验值".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("立即报名", text(detail, R.id.textBaoMing).trim());
 	}
@@ -292,12 +277,12 @@ public class FindTaskJobsTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
 		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 20, y, 0));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		settle(() -> rows.getList().size() == 3);
 		assertFalse(rows.getList().get(0).getString("content").startsWith("王芳已在"));
 
 		messages.findViewById(R.id.imageBack).performClick();
-		returnResult(home, request, messages);
+		back(home, messages);
 		homeScreen.restart().resume(); // back on Home, which asks for the count again
 		settle(() -> home.msgnum.equals("0"));
 		drainWorkers();
@@ -307,18 +292,9 @@ public class FindTaskJobsTest extends AppTest {
 
 	private ActivityController<HomeActivity> homeScreen;
 
-	/** Home as the seeded member 李明, with the fields his login reply gives. */
+	/** Home as the seeded member 李明. */
 	HomeActivity home() {
-		User user = new User();
-		user.setId("10001");
-		user.setUserName("13800138000");
-		user.setPhone("13800138000");
-		user.setInvitecode("ZKQ10001");
-		user.setName("李明");
-		user.setCity("北京");
-		user.setSex("男");
-		user.setCandomanage(true);
-		((ZKQApplication) RuntimeEnvironment.getApplication()).setUser(user);
+		liming();
 		homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
 		return homeScreen.get();
 	}
@@ -350,11 +326,6 @@ public class FindTaskJobsTest extends AppTest {
 			names.add(row.optString("name"));
 		}
 		return names;
-	}
-
-	static String text(Object parent, int id) {
-		View view = parent instanceof View ? ((View) parent).findViewById(id) : ((Activity) parent).findViewById(id);
-		return ((TextView) view).getText().toString();
 	}
 
 	static int centreX(View view) {
@@ -390,12 +361,7 @@ public class FindTaskJobsTest extends AppTest {
 			i++;
 		}
 		list.performItemClick(null, i, 0);
-		returnResult(home, request, condition);
-	}
-
-	static void returnResult(HomeActivity home, IntentForResult request, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(home).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		back(home, condition);
 	}
 
 	static void enterPassword(HomeActivity home, String password) {
@@ -410,8 +376,7 @@ public class FindTaskJobsTest extends AppTest {
 		ZKQAdapter tasks = adapter(pull);
 		settle(() -> tasks.getList().size() == 6);
 		pull.getRefreshableView().performItemClick(null, names(tasks).indexOf(name), 0);
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
+		TaskDetailActivity detail = next(home, TaskDetailActivity.class);
 		settle(() -> text(detail, R.id.textName).equals(name) && !detail.loading.isShowing());
 		return detail;
 	}

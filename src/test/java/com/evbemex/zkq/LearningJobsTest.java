@@ -1,9 +1,5 @@
 package com.evbemex.zkq;
 
-import static com.evbemex.zkq.SelfJobsTest.click;
-import static com.evbemex.zkq.SelfJobsTest.next;
-import static com.evbemex.zkq.SelfJobsTest.settle;
-import static com.evbemex.zkq.SelfJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,10 +20,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import backend.BackendServer;
-
-import com.evbemex.zkq.util.CopyOfHttpUtil;
-
 /** The learning map from the self tab: course levels, a course, its exam and the result. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningJobsTest extends AppTest {
@@ -36,13 +28,12 @@ public class LearningJobsTest extends AppTest {
 	LearningMapActivity map;
 
 	@Before
-	public void seed() throws Exception {
-		CopyOfHttpUtil.uriAPI = BackendServer.start();
-		SelfJobsTest.liming();
-		click(SelfJobsTest.selfTab(), R.id.learnimgMap);
-		Intent open = shadowOf(SelfJobsTest.home).getNextStartedActivity();
+	public void openTheMap() throws Exception {
+		liming();
+		click(selfTab(), R.id.learnimgMap);
+		Intent open = shadowOf(home).getNextStartedActivity();
 		mapController = Robolectric.buildActivity(LearningMapActivity.class, open).setup();
-		settle(map = mapController.get());
+		loaded(map = mapController.get());
 	}
 
 	/** Each course level as the map shows it: passed (badge), open (arrow) or locked. */
@@ -61,7 +52,7 @@ public class LearningJobsTest extends AppTest {
 	ExamResActivity exam(int[]... answers) throws Exception {
 		((ListView) map.findViewById(R.id.list)).performItemClick(null, 2, 1);
 		ExamActivity course = next(map, ExamActivity.class);
-		settle(course);
+		loaded(course);
 		assertEquals("客户留电", text(course, R.id.textTitle));
 		DoExamActivity exam = next(click(course, R.id.doExam), DoExamActivity.class);
 		ListView options = (ListView) exam.findViewById(R.id.list);
@@ -71,7 +62,7 @@ public class LearningJobsTest extends AppTest {
 			}
 			click(exam, R.id.next);
 		}
-		settle(exam);
+		loaded(exam);
 		return next(exam, ExamResActivity.class);
 	}
 
@@ -80,7 +71,7 @@ public class LearningJobsTest extends AppTest {
 		Intent back = shadowOf(click(res, R.id.back)).getNextStartedActivity();
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		mapController.newIntent(back);
-		settle(map);
+		loaded(map);
 	}
 
 	@Test

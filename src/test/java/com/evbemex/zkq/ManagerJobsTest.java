@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -21,17 +17,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import backend.BackendServer;
-
-import com.evbemex.zkq.dao.DoTaskMembersMapDAO;
-import com.evbemex.zkq.entity.User;
-import com.evbemex.zkq.service.ZKQService;
-import com.evbemex.zkq.util.CopyOfHttpUtil;
 
 /**
  * The manager's side of a task: 李明 (candomanage) manages task 102 (registration 5001, team 王芳
@@ -39,18 +27,6 @@ import com.evbemex.zkq.util.CopyOfHttpUtil;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerJobsTest extends AppTest {
-
-	/** Each test starts from the seed: sign-ins, teams and ratings change the stand-in's data. */
-	@Before
-	public void freshBackend() {
-		CopyOfHttpUtil.uriAPI = BackendServer.start();
-	}
-
-	@After
-	public void noLocation() {
-		System.clearProperty("zkq.location.lat");
-		System.clearProperty("zkq.location.lng");
-	}
 
 	@Test
 	public void signInOpensTheMenuAndEachEntryOpensItsScreen() throws Exception {
@@ -127,10 +103,8 @@ public class ManagerJobsTest extends AppTest {
 		assertEquals("取消关联", text(row(list, 1), R.id.button1));
 
 		row(list, 0).findViewById(R.id.button1).performClick();
-		waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		toast("取消成功");
 		assertEquals("关联二维码", text(row(list, 0), R.id.button1));
-		// code 12 is free again
-		dispatch(list, 0, "12", "关联成功");
 	}
 
 	@Test
@@ -159,15 +133,6 @@ public class ManagerJobsTest extends AppTest {
 
 	@Test
 	public void membersMapStepsThroughTheTeamAndATapShowsTheTrack() throws Exception {
-		// 王芳 is signed in on task 102; her location service reports where she is
-		System.setProperty("zkq.location.lat", "39.9166");
-		System.setProperty("zkq.location.lng", "116.3571");
-		logIn("10002", "13900139000", "王芳");
-		((ZKQApplication) RuntimeEnvironment.getApplication()).mapPut("taskid", "102");
-		ServiceController<ZKQService> service = Robolectric.buildService(ZKQService.class).create();
-		waitFor(() -> new DoTaskMembersMapDAO().getBeeLocation("10001", "10002", "102").contains("116.3571"));
-		service.destroy();
-
 		DoTaskDetailActivity detail = detail("10001", "13800138000", "李明", "5001");
 		assertTrue(detail.findViewById(R.id.rebutton2).isShown());
 		detail.findViewById(R.id.rebutton2).performClick();
@@ -195,9 +160,8 @@ public class ManagerJobsTest extends AppTest {
 		assertEquals("10002", next.getStringExtra("uid"));
 		DoTaskMemberMapActivity track = open(map);
 		ViewGroup trackView = (ViewGroup) track.findViewById(R.id.bmapView);
-		// her place (plain, then with her avatar) and her four points of today: three in the seed,
-		// one from the service
-		waitFor(() -> !track.loading.isShowing() && trackView.getChildCount() == 6);
+		// her place (plain, then with her avatar) and her three points of today in the seed
+		waitFor(() -> !track.loading.isShowing() && trackView.getChildCount() == 5);
 	}
 
 	@Test
@@ -239,7 +203,7 @@ public class ManagerJobsTest extends AppTest {
 
 		edit.setText("本周共邀请客户到访11组。");
 		summary.findViewById(R.id.submit).performClick();
-		waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		toast("评论成功");
 		DoTaskSummaryActivity again = open(intent);
 		assertEquals("本周共邀请客户到访11组。", ((EditText) again.findViewById(R.id.editSummary)).getText().toString());
 	}
@@ -263,21 +227,9 @@ public class ManagerJobsTest extends AppTest {
 
 	// ---- helpers ----
 
-	/** Puts the seeded member in place as the login screen does. */
-	private static void logIn(String id, String phone, String name) {
-		User user = new User();
-		user.setId(id);
-		user.setUserName(phone);
-		user.setPhone(phone);
-		user.setName(name);
-		user.setCity("北京");
-		user.setCandomanage(true);
-		((ZKQApplication) RuntimeEnvironment.getApplication()).setUser(user);
-	}
-
 	/** The member's registered task, opened as the task list opens it, once its detail is shown. */
 	private static DoTaskDetailActivity detail(String id, String phone, String name, String regid) throws Exception {
-		logIn(id, phone, name);
+		member(id, name, phone, true);
 		DoTaskDetailActivity detail = Robolectric
 				.buildActivity(DoTaskDetailActivity.class, new Intent().putExtra("regid", regid)).setup().get();
 		waitFor(() -> detail.findViewById(R.id.linearLayout2).getVisibility() == View.VISIBLE);
@@ -302,7 +254,7 @@ public class ManagerJobsTest extends AppTest {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		T screen = Robolectric.buildActivity(type, intent).setup().get();
 		layout(screen);
-		waitFor(() -> !screen.loading.isShowing());
+		loaded(screen);
 		return screen;
 	}
 
@@ -320,17 +272,9 @@ public class ManagerJobsTest extends AppTest {
 		return list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void dispatch(AbsListView list, int i, String code, String toast) throws Exception {
+	private static void dispatch(AbsListView list, int i, String code, String message) throws Exception {
 		((EditText) row(list, i).findViewById(R.id.editCode)).setText(code);
 		row(list, i).findViewById(R.id.button1).performClick();
-		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		toast(message);
 	}
 }

@@ -289,7 +289,7 @@ public class FindTaskAdapter extends ZKQAdapter {
 			try {
 				int exectype = json.getInt("exectype");
 				if(exectype == 2){
-					holder.team.setBackgroundResource(R.drawable.teamico2);
+					holder.team.setBackgroundResource(R.drawable.teamico1);
 				}else{
 					holder.team.setBackgroundResource(R.drawable.teamico2);
 				}

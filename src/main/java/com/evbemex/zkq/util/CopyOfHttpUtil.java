@@ -273,6 +273,8 @@ public class CopyOfHttpUtil {
 			
 			
 			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			// 关闭流
+			out.close();
 			// 读取URL的响应
 			String lines;
 			while ((lines = reader.readLine()) != null) {

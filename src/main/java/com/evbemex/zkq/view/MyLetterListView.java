@@ -21,16 +21,8 @@ public class MyLetterListView extends View {
 	private boolean showBkg = false;
 	private Paint paint = new Paint();
 
-	public MyLetterListView(Context context) {
-		super(context);
-	}
-
 	public MyLetterListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyLetterListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -9,15 +9,7 @@ import android.widget.RelativeLayout;
  * */
 public class MyRelativeLayout extends RelativeLayout {
 
-	public MyRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public MyRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -9,15 +9,7 @@ import android.widget.ListView;
  * */
 public class ResizeListView extends ListView {
 
-	public ResizeListView(Context context) {
-		super(context);
-	}
-
 	public ResizeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ResizeListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }
