@@ -2,6 +2,7 @@
 // server on 127.0.0.1 answering /api/{Type}/{method} from in-memory data seeded from /seed.json.
 package backend;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,7 +10,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -24,8 +24,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -236,34 +236,15 @@ public class BackendServer {
 
 	/** An 8x8 PNG of one colour, for the pictures the seed names. */
 	private static byte[] png(int rgb) throws IOException {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
+		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < 8; y++) {
-			raw.write(0);
 			for (int x = 0; x < 8; x++) {
-				raw.write(rgb >> 16);
-				raw.write(rgb >> 8);
-				raw.write(rgb);
+				image.setRGB(x, y, rgb);
 			}
 		}
-		ByteArrayOutputStream idat = new ByteArrayOutputStream();
-		try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) {
-			z.write(raw.toByteArray());
-		}
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(8).putInt(8).put(new byte[] { 8, 2, 0, 0, 0 }).array());
-		chunk(out, "IDAT", idat.toByteArray());
-		chunk(out, "IEND", new byte[0]);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
 		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		CRC32 crc = new CRC32();
-		crc.update(type.getBytes(StandardCharsets.US_ASCII));
-		crc.update(data);
-		out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-		out.write(type.getBytes(StandardCharsets.US_ASCII));
-		out.write(data);
-		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
 	/** The parameters of one request; a missing one reads as "". */
