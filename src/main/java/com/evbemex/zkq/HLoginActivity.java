@@ -93,16 +93,29 @@ public class HLoginActivity extends BaseActivity {
 	    }
 	    
 	    if(requestCode == 100 && data != null){
-	    	Boolean needReload = data.getBooleanExtra("needReload", false);
+	    	needReload = data.getBooleanExtra("needReload", false);
 	    	if(needReload){
-	    		Intent aintent = new Intent(this, HomeActivity.class);
- 	        	startActivity(aintent);
- 	        	this.finish();
+	    		goHome();
 	    	}
 	    }
 	    
 	}
 	
+	/**
+	 * Opened for a result (by Home's tabs), hands needReload back to the caller, as the back key
+	 * does; opened from the launcher, starts Home.
+	 */
+	void goHome() {
+		Intent aintent = new Intent(this, HomeActivity.class);
+		if (getCallingActivity() != null) {
+			aintent.putExtra("needReload", needReload);
+			setResult(1, aintent);
+		} else {
+			startActivity(aintent);
+		}
+		finish();
+	}
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -134,9 +147,7 @@ public class HLoginActivity extends BaseActivity {
             this.runLogin();
 			break;
 		case R.id.haveALook:
-			Intent aintent = new Intent(this, HomeActivity.class);
-        	startActivity(aintent);
-        	this.finish();
+			goHome();
         	break;
 		case R.id.button1:
 			mController.doOauthVerify(mContext, SHARE_MEDIA.WEIXIN, new SocializeListeners.UMAuthListener(){
@@ -389,9 +400,7 @@ public class HLoginActivity extends BaseActivity {
 						user.setAvatarurl(data.getString("avatarurl"));
 						setUser(user);
 						needReload = true; 
-						Intent aintent = new Intent(HLoginActivity.this, HomeActivity.class);
-						startActivity(aintent);
-						HLoginActivity.this.finish();
+						goHome();
 					} else {
 						String message = res.getString("message");
 						Toast.makeText(getApplicationContext(), message,Toast.LENGTH_SHORT).show();
@@ -419,10 +428,7 @@ public class HLoginActivity extends BaseActivity {
 						user.setAvatarurl(data.getString("avatarurl"));
 						setUser(user);
 						needReload = true; 
-						Intent aintent = new Intent(HLoginActivity.this, HomeActivity.class);
-						aintent.putExtra("needReload", needReload);
-						HLoginActivity.this.setResult(1, aintent);
-						HLoginActivity.this.finish();
+						goHome();
 					} else {
 						String message = res.getString("message");
 						Toast.makeText(getApplicationContext(), message,Toast.LENGTH_SHORT).show();

@@ -300,8 +300,8 @@ public class MapSearchActivity extends BaseActivity implements
 			}
 		});
 
-		X = getMap().get("X").toString();
-		Y = getMap().get("Y").toString();
+		X = (String) getMap().get("X");
+		Y = (String) getMap().get("Y");
 
 		if (X != null && !X.equals("")) {
 			double dx = Double.parseDouble(X);
@@ -419,8 +419,8 @@ public class MapSearchActivity extends BaseActivity implements
 					.zIndex(11).draggable(true);
 			mBaiduMap.addOverlay(ooA);
 
-			X = getMap().get("X").toString();
-			Y = getMap().get("Y").toString();
+			X = (String) getMap().get("X");
+			Y = (String) getMap().get("Y");
 
 			if (X != null && !X.equals("")) {
 				double dx = Double.parseDouble(X);

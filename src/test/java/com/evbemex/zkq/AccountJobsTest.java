@@ -66,13 +66,13 @@ public class AccountJobsTest extends AppTest {
 		}
 	}
 
-	/** Signs in with one platform's button from a fresh login screen; returns the stored user's id. */
+	/** Signs in with one platform's button from a fresh launch, which goes Home; returns the stored user's id. */
 	private static String thirdPartyLogin(int button) throws Exception {
 		app().setUser(new User());
 		HLoginActivity login = Robolectric.buildActivity(HLoginActivity.class).setup().get();
 		login.findViewById(button).performClick();
 		waitFor(() -> login.isFinishing());
-		assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("needReload", false));
+		next(login, HomeActivity.class);
 		return app().getUser_2().getId();
 	}
 
@@ -142,7 +142,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void guestBrowsesHomeAndIsAskedToLogInForTheSelfTab() throws Exception {
+	public void guestIsAskedToLogInForTheSelfTabAndHomeShowsTheMemberOnReturn() throws Exception {
 		HLoginActivity login = Robolectric.buildActivity(HLoginActivity.class).setup().get();
 		login.findViewById(R.id.haveALook).performClick();
 		HomeActivity home = next(login, HomeActivity.class);
@@ -152,6 +152,15 @@ public class AccountJobsTest extends AppTest {
 		ShadowActivity.IntentForResult ask = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(HLoginActivity.class.getName(), ask.intent.getComponent().getClassName());
 		assertEquals(6, ask.requestCode);
+		shadowOf(home).clearNextStartedActivities();
+		HLoginActivity again = Robolectric.buildActivity(HLoginActivity.class, ask.intent).setup().get();
+		shadowOf(again).setCallingActivity(home.getComponentName());
+		logIn(again, "13600136000", "123456");
+		waitFor(() -> again.isFinishing());
+		assertEquals(null, shadowOf(again).getNextStartedActivity());
+		back(home, again);
+		loaded(home);
+		assertEquals("刘洋", text(home, R.id.userName));
 	}
 
 	@Test

@@ -174,6 +174,15 @@ public class FindTaskJobsTest extends AppTest {
 	}
 
 	@Test
+	public void mapSearchWithoutAPositionSaysTheLocationFailed() throws Exception {
+		HomeActivity home = home();
+		home.findViewById(R.id.radioDoTask).performClick();
+		home.findViewById(R.id.button3).performClick();
+		next(home, MapSearchActivity.class);
+		toast("定位失败\n请开启定位设置,并允许赚快钱定位");
+	}
+
+	@Test
 	public void taskPasswordFromTheTabRegistersOnlyWithTheRightPassword() throws Exception {
 		HomeActivity home = home();
 		ZKQAdapter tasks = adapter(pull(home.findViewById(R.id.tabFindTask)));
