@@ -46,8 +46,9 @@ public class BoundCardTypeActivity extends BaseActivity{
 		case R.id.typeZfb:{
 			Intent intent = new Intent();
 			intent.setClass(BoundCardTypeActivity.this, BoundZfbActivity.class);
-			// Passes the current details as JSON text so the editor starts prefilled.
-			intent.putExtra("data", regUserIInfo.toString());
+			// Passes the current details as JSON text so the editor starts prefilled; before they
+			// have loaded no data is passed and the editor fetches them itself.
+			intent.putExtra("data", regUserIInfo == null ? null : regUserIInfo.toString());
 			// Request code 1 is the Alipay editor and 2 is the bank editor; onActivityResult
 			// branches on these codes.
 			startActivityForResult(intent, 1);
@@ -56,7 +57,7 @@ public class BoundCardTypeActivity extends BaseActivity{
 		case R.id.typeBank:{
 			Intent intent = new Intent();
 			intent.setClass(BoundCardTypeActivity.this, BoundBankActivity.class);
-			intent.putExtra("data", regUserIInfo.toString());
+			intent.putExtra("data", regUserIInfo == null ? null : regUserIInfo.toString());
 			startActivityForResult(intent, 2);
 		}
 			break;

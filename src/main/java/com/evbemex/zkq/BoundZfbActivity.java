@@ -125,7 +125,7 @@ public class BoundZfbActivity extends BaseActivity
                     try
                     {
                         // A reply that is not valid JSON or lacks "success" ends in the catch,
-                        // with the dialog closed and no toast.
+                        // with the dialog closed and the failure toast.
                         success = JSONHelper.JSONTokener(resString).getBoolean("success");
                         if (success)
                         {
@@ -147,6 +147,7 @@ public class BoundZfbActivity extends BaseActivity
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "绑定失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2:

@@ -125,9 +125,11 @@ public class DoExamActivity extends BaseActivity {
 				}
 				questions.add(q);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Only the questions read before a parse error, or a course that never loaded, count.
+		total = questions.size();
 		// 赋值
 		if (total > 0) {
 
@@ -169,7 +171,10 @@ public class DoExamActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.next:
-
+			// Without questions there is nothing to show or submit.
+			if (total == 0) {
+				break;
+			}
 			// 题目加一
 			index++;
 			pre.setVisibility(View.VISIBLE);

@@ -50,6 +50,7 @@ public class DoTaskCommentActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// Only dismisses the dialog. This class never sends arg1 2 itself.

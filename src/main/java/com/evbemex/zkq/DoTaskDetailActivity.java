@@ -117,7 +117,7 @@ public class DoTaskDetailActivity extends BaseActivity {
 				loading.dismiss();
 				try {
 					// Stays null when the worker's parse threw on the first load. The page then
-					// stays empty apart from the dismissed dialog.
+					// stays empty and a toast says the load failed.
 					if (resJsonDetial != null) {
 						url = resJsonDetial.getString("logourl");
 						viewUtil.loadImageViewByUrlForCircle(R.id.imgTaskType, url, 4,
@@ -370,8 +370,11 @@ public class DoTaskDetailActivity extends BaseActivity {
 								linearLayout2.setVisibility(View.VISIBLE);
 							}
 						}
+					} else {
+						Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				break;
@@ -393,6 +396,7 @@ public class DoTaskDetailActivity extends BaseActivity {
 						finish();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(getApplicationContext(), "取消失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				break;

@@ -78,6 +78,7 @@ public class DoTaskInstallAppActivity  extends BaseActivity  implements ViewPage
 						}
 						viewPager.setAdapter(adapter);
 					} catch (JSONException e) {
+						Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 					break;

@@ -37,11 +37,11 @@ public class DoTaskLiuDian1Activity extends BaseActivity {
 	private String dateA;
 	private String dateZ;
 	/**
-	 * Holds the reply of the last background call. That is the field list after runGetField and
-	 * the submit reply after runAddCustomer. Each handler case reads it in the format its arg1
-	 * implies.
+	 * The field list from runGetField; it stays null until that reply arrives. The submit reply of
+	 * runAddCustomer goes to strAdd, so the field list holds for every customer added here.
 	 */
 	private String strDetial;
+	private String strAdd;
 
 	private RadioGroup groupSex;
 	private RadioGroup groupY;
@@ -300,7 +300,7 @@ public class DoTaskLiuDian1Activity extends BaseActivity {
 			startActivityForResult(intent, 2);
 			break;
 		case R.id.cancle:
-			groupYN.setSelected(false);
+			groupYN.clearCheck();
 			viewUtil.setEditViewText(R.id.editName, "");
 			viewUtil.setEditViewText(R.id.editPhone, "");
 			break;
@@ -313,8 +313,8 @@ public class DoTaskLiuDian1Activity extends BaseActivity {
 	}
 
 	/**
-	 * A worker thread writes strDetial first and then posts a message. This handler picks which
-	 * reply it is by arg1: 1 means the submit result, 2 means the field list.
+	 * A worker thread writes its reply first and then posts a message. This handler picks which
+	 * reply it is by arg1: 1 means the submit result in strAdd, 2 means the field list in strDetial.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -324,7 +324,7 @@ public class DoTaskLiuDian1Activity extends BaseActivity {
 				loading.dismiss();
 				JSONObject jsonobject;
 				try {
-					jsonobject = JSONHelper.JSONTokener(strDetial);
+					jsonobject = JSONHelper.JSONTokener(strAdd);
 					Boolean success = jsonobject.getBoolean("success");
 					// 成功
 					if (success) {
@@ -347,6 +347,8 @@ public class DoTaskLiuDian1Activity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(getApplicationContext(), "添加失败",
+							Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				break;
@@ -476,9 +478,9 @@ public class DoTaskLiuDian1Activity extends BaseActivity {
 			if (!loading.isShowing()) {
 				String city, region, area, shopName, address, shopPerson, contractPhone, shopPhone, com, personNum;
 				Set<String> set = new HashSet<String>();
-				// The same parsing as in the handler. An empty list leaves the set empty, so no
-				// field is checked as required.
-				if (!strDetial.equals("\"\"")) {
+				// The same parsing as in the handler. An empty or missing list leaves the set empty, so
+				// no field is checked as required.
+				if (strDetial != null && !strDetial.equals("\"\"")) {
 					String[] temp = strDetial.substring(1, strDetial.length() - 1).split(",");
 
 					for (String field : temp) {
@@ -603,7 +605,7 @@ public class DoTaskLiuDian1Activity extends BaseActivity {
 							sex = "女";
 						}
 						
-						strDetial = dao.addCustomer1(getUser_2().getId(),
+						strAdd = dao.addCustomer1(getUser_2().getId(),
 								getUser_2().getId(), taskid, shopPerson,
 								contractPhone, region, city, com, personNum,
 								area, shopName, address, shopPhone, strYN,type,shopyes,shopno,sex);

@@ -47,21 +47,23 @@ public class DoTaskLiuDianActivity extends BaseActivity {
 				try {
 					JSONObject jsonobject = JSONHelper.JSONTokener(strDetial);
 					Boolean boolUpdate = jsonobject.getBoolean("success");
-					// On success the form is reset for the next entry. Only the date button labels
-					// are cleared: dateA and dateZ keep their values until a new date is picked,
-					// and the sex choice is kept.
+					// On success the form is reset for the next entry: name, phone and both dates
+					// are cleared, and the sex choice is kept.
 					if (boolUpdate) {
 						Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT).show();
 						viewUtil.setEditViewText(R.id.editName, "");
 						viewUtil.setEditViewText(R.id.editPhone, "");
 						viewUtil.setButtonText(R.id.btnDateA, "");
 						viewUtil.setButtonText(R.id.btnDateZ, "");
+						dateA = null;
+						dateZ = null;
 					}else{
 						// On failure the server's "message" text is shown unchanged.
 						String strFailure = jsonobject.getString("message");
 						Toast.makeText(getApplicationContext(), strFailure, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e1) {
+					Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
 					e1.printStackTrace();
 				}
 			default:
@@ -259,9 +261,9 @@ public class DoTaskLiuDianActivity extends BaseActivity {
 			intentA.setClass(DoTaskLiuDianActivity.this, DateSelectActivity.class);
 			startActivityForResult(intentA, 2);
 			break;
-		// Clears only the name and phone fields. The chosen dates stay.
+		// Clears the name and phone fields and the sex choice. The chosen dates stay.
 		case R.id.cancle:
-			sex.setSelected(false);
+			sex.clearCheck();
 			viewUtil.setEditViewText(R.id.editName, "");
 			viewUtil.setEditViewText(R.id.editPhone, "");
 			break;

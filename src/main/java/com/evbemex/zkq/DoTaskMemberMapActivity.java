@@ -150,7 +150,7 @@ public class DoTaskMemberMapActivity extends BaseActivity implements ImageLoadin
 						// X is longitude and Y is latitude, so LatLng takes Y first.
 						X = jsonbee.getDouble("X");
 						Y = jsonbee.getDouble("Y");
-						if(X>1||X>1){
+						if(X>1||Y>1){
 							LatLng latlng = new LatLng(Y,X);
 							
 							View tempView = inflater.inflate(R.layout.list_item_map_head, null);

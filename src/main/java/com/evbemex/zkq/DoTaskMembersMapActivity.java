@@ -118,6 +118,9 @@ public class DoTaskMembersMapActivity extends BaseActivity implements
 			break;
 		case R.id.left:
 			// beelist is null until the first load finishes, so the arrows only work after that.
+			if (beelist == null) {
+				break;
+			}
 			if (currentBee > 0) {
 				try {
 					// Puts the plain bee icon back for the member being left before moving the
@@ -156,6 +159,9 @@ public class DoTaskMembersMapActivity extends BaseActivity implements
 
 			break;
 		case R.id.right:
+			if (beelist == null) {
+				break;
+			}
 			if (currentBee < beelist.length() - 1) {
 				try {
 					removeMarkerByid(currentuid);
@@ -345,6 +351,8 @@ public class DoTaskMembersMapActivity extends BaseActivity implements
 					bundle.putSerializable("uid", uid);
 					bundle.putSerializable("url", imageUri);
 					bundle.putSerializable("name", currentName);
+					bundle.putDouble("X", X);
+					bundle.putDouble("Y", Y);
 					marker.setExtraInfo(bundle);
 					// replace the old markers of this member with the avatar marker
 					List<Marker> rmMarkers = new LinkedList<Marker>();
@@ -384,7 +392,8 @@ public class DoTaskMembersMapActivity extends BaseActivity implements
 			String uid = marker.getExtraInfo().getString("uid");
 			String regid = marker.getExtraInfo().getString("regid");
 			String name = marker.getExtraInfo().getString("name");
-			// Only markers built by drawBee carry X and Y. For the others Bundle returns 0.0.
+			// Only the highlighted member's markers, from drawBee and onLoadingComplete, carry X and
+			// Y. For the others Bundle returns 0.0.
 			double X = marker.getExtraInfo().getDouble("X");
 			double Y = marker.getExtraInfo().getDouble("Y");
 			String url = marker.getExtraInfo().getString("url");
@@ -503,7 +512,7 @@ public class DoTaskMembersMapActivity extends BaseActivity implements
 			removeMarkerByid(currentuid);
 			marker = (Marker) mBaiduMap.addOverlay(ooA);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("regid", regid);
+			bundle.putSerializable("regid", json.getString("regid"));
 			bundle.putSerializable("uid", currentuid);
 			bundle.putSerializable("url", currentUrl);
 			bundle.putSerializable("name", currentName);

@@ -107,6 +107,7 @@ public class DoTaskMyCustomerActivity extends BaseActivity {
 					adapter.addAll(templist);
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
+					Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				break;

@@ -131,6 +131,7 @@ public class DoTaskPicActivity extends BaseActivity {
 					adapter.addAll(jsonres);
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
+					Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				break;

@@ -182,6 +182,7 @@ public class DoTaskSelectMemberActivity extends BaseActivity {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:

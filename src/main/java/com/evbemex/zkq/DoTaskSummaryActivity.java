@@ -79,9 +79,9 @@ public class DoTaskSummaryActivity extends BaseActivity {
 				try {
 					json = JSONHelper.JSONTokener(resString);
 					Boolean success = json.getBoolean("success");
-					// Both "success" and "message" must be present. A missing key throws into the
-					// catch, so no toast shows and needReload is not set.
-					String message = json.getString("message");
+					// "success" must be present. A missing key throws into the catch, which shows the
+					// failure toast and leaves needReload unset.
+					String message = json.optString("message");
 					if(success)
 					{
 						Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT).show();
@@ -94,6 +94,7 @@ public class DoTaskSummaryActivity extends BaseActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT).show();
 				}
 				
 				break;

@@ -26,7 +26,8 @@ public class DoTaskUpdateCustomer1Activity extends BaseActivity {
 
 	private DoTaskUpdateCustomerDAO dao;
 
-	private String strDetial;
+	private String strDetial;// 需要填写的field,未取得时为null
+	private String strUpdate;// 提交修改的返回
 
 	private boolean needReload;//判断是否更新
 
@@ -139,7 +140,7 @@ public class DoTaskUpdateCustomer1Activity extends BaseActivity {
 			{
 				groupSex.check(R.id.radioF);
 			}
-			else groupSex.check(R.id.radioOther2);
+			else groupSex.clearCheck();
 		
 			
 			// The listener is registered above, so this check also sets which option group is
@@ -170,7 +171,7 @@ public class DoTaskUpdateCustomer1Activity extends BaseActivity {
 				loading.dismiss();
 				JSONObject json;
 				try {
-					json = JSONHelper.JSONTokener(strDetial);
+					json = JSONHelper.JSONTokener(strUpdate);
 					Boolean success = json.getBoolean("success");
 					// Only a successful update closes the screen and asks the caller to reload.
 					if (success) {
@@ -189,6 +190,8 @@ public class DoTaskUpdateCustomer1Activity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(getApplicationContext(), "修改失败",
+							Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 
@@ -351,8 +354,8 @@ public class DoTaskUpdateCustomer1Activity extends BaseActivity {
 				// 获得所有的field
 				Set<String> set = new HashSet<String>();
 				// Rebuilds the same field set from strDetial so that only listed fields are
-				// required.
-				if (!strDetial.equals("\"\"")) {
+				// required; with no list yet, none is.
+				if (strDetial != null && !strDetial.equals("\"\"")) {
 					String[] temp = strDetial.substring(1,
 							strDetial.length() - 1).split(",");
 					for (String sss : temp)
@@ -481,8 +484,8 @@ public class DoTaskUpdateCustomer1Activity extends BaseActivity {
 							sex = "男";
 						else if(groupSex.getCheckedRadioButtonId() == R.id.radioF)
 							sex = "女";
-						// The reply goes into strDetial, which message 1 then parses.
-						strDetial = dao
+						// The reply goes into strUpdate, which message 1 then parses.
+						strUpdate = dao
 								.updateCustomer1(id, shopPerson,
 										contractPhone, region, city,
 										com, personNum, area,

@@ -128,6 +128,7 @@ public class DoTaskUpdateCustomerActivity extends BaseActivity {
 						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e1) {
+					Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
 					e1.printStackTrace();
 					}
 				

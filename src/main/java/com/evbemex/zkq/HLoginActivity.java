@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -257,7 +258,7 @@ public class HLoginActivity extends BaseActivity {
 			mController.doOauthVerify(this, SHARE_MEDIA.SINA, new SocializeListeners.UMAuthListener(){
 				@Override
 				public void onComplete(Bundle value, SHARE_MEDIA platform) {
-					if (value != null && !(value.getString("uid").equals(""))) {
+					if (value != null && !TextUtils.isEmpty(value.getString("uid"))) {
 						Toast.makeText(HLoginActivity.this, "授权成功.", Toast.LENGTH_SHORT).show();
 						
 					} else {
@@ -407,6 +408,7 @@ public class HLoginActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
@@ -435,6 +437,7 @@ public class HLoginActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 

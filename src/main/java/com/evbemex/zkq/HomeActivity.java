@@ -128,8 +128,9 @@ public class HomeActivity extends BaseActivity{
 		
 		runGetMsgNum();
 	}
+	/** Started in onCreate and stopped in onDestroy. */
+	LocationClient mLocClient;
 	public void initLocation(){
-		LocationClient mLocClient;
 		mLocClient=new LocationClient(getApplicationContext());
 		mLocClient.registerLocationListener(new BDLocationListener() {
 			
@@ -388,6 +389,7 @@ public class HomeActivity extends BaseActivity{
 		protected void onDestroy() {
 			super.onDestroy();
 			unregisterReceiver(sysMsgReceiver);
+			mLocClient.stop();
 		}
 
 

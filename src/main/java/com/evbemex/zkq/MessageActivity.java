@@ -34,8 +34,9 @@ public class MessageActivity extends BaseActivity{
 	private PullToRefreshListView mPullListView;
     private ListView mListView;
 	private MsgAdapter msgAdapter;
-	private String resString;
     private String msgid;
+    // Counts the pull-down reloads. A page reply asked for before the latest reload is dropped.
+    private int reload;
 	private TabMsgDAO dao;
     private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
     @Override
@@ -65,6 +66,7 @@ public class MessageActivity extends BaseActivity{
 	            // Do work to refresh the list here.	        	
 	        	msgAdapter.clear();
 	        	msgAdapter.notifyDataSetChanged();
+	        	reload++;
 	        	Log.i("","up");
                 runGetMsg("0", msgAdapter.pagesize + "");
 	        }
@@ -116,16 +118,18 @@ public class MessageActivity extends BaseActivity{
 		finish();
 	}
     /**
-     * The reply is handed to the handler through resString, and arg1 1 marks it as a list page.
+     * The reply is handed to the handler in msg.obj, and arg1 1 marks it as a list page.
      */
     public void runGetMsg(final String index,final String pageSize) {
         if (isNetworkConnected()) {
+            final int reloadAt = reload;
             Thread myThread=new Thread(){
                 public void run() {
                     String uid=getUser_2().getId();
-                    resString=dao.getMessageList(uid,index,pageSize);
                     Message msg = handler.obtainMessage();
+                    msg.obj=dao.getMessageList(uid,index,pageSize);
                     msg.arg1 = 1;
+                    msg.arg2 = reloadAt;
                     msg.sendToTarget();
                 }
             };
@@ -142,8 +146,8 @@ public class MessageActivity extends BaseActivity{
                 Thread myThread=new Thread(){
                     public void run() {
                         String uid=getUser_2().getId();
-                        resString=dao.removemsg(uid,msgid);
                         Message msg = handler.obtainMessage();
+                        msg.obj=dao.removemsg(uid,msgid);
                         msg.arg1 = 2;
                         msg.sendToTarget();
                     }
@@ -156,8 +160,8 @@ public class MessageActivity extends BaseActivity{
         }
     }
     /**
-     * arg1 1 is a list page and arg1 2 is a delete reply. Both read resString, which the worker
-     * thread set.
+     * arg1 1 is a list page and arg1 2 is a delete reply. Each reads its own reply from msg.obj,
+     * which the worker thread set.
      */
     Handler handler = new Handler(){
         @SuppressWarnings("unchecked")
@@ -165,6 +169,10 @@ public class MessageActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.arg1==1){
+                if(msg.arg2!=reload){
+                    return;
+                }
+                String resString=(String) msg.obj;
                 try {
                     List<JSONObject> jsonArray=JSONHelper.JSONArray(resString);
                     msgAdapter.addAll(jsonArray);
@@ -193,7 +201,7 @@ public class MessageActivity extends BaseActivity{
 				// JSON.
 				loading.dismiss();
 				try{
-					JSONObject json=JSONHelper.JSONTokener(resString);
+					JSONObject json=JSONHelper.JSONTokener((String) msg.obj);
 					Boolean success= json.getBoolean("success");
 					if(success){	
 						List<JSONObject> list=msgAdapter.getList();

@@ -347,6 +347,7 @@ public class MyTaskHasDoActivity extends BaseActivity {
 					viewUtil.setTextView(R.id.textPersonGod, json.getString("beenum") + "人");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -64,6 +64,7 @@ public class PersonalSetChangePasswordActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

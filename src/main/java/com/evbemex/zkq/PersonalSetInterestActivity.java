@@ -114,6 +114,7 @@ public class PersonalSetInterestActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

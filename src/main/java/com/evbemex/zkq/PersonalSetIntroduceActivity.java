@@ -119,6 +119,7 @@ public class PersonalSetIntroduceActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

@@ -264,6 +264,11 @@ public class RegisterActivity extends BaseActivity {
 				}
 				// The career is read from the spinner position, which relies on the career list
 				// having loaded.
+				if (list == null || spinnerType.getSelectedItemPosition() < 0) {
+					prompt += "职业不可为空\n";
+					Toast.makeText(getApplicationContext(), "职业不可为空",Toast.LENGTH_SHORT).show();
+					return;
+				}
 				final String career = list.get(
 						spinnerType.getSelectedItemPosition()).get("type")
 						.toString();
@@ -351,6 +356,7 @@ public class RegisterActivity extends BaseActivity {
 							spinnerType.setAdapter(adapter);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 						}
 				break;
 			case 2:

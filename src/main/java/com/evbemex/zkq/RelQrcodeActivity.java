@@ -35,7 +35,7 @@ public class RelQrcodeActivity extends BaseActivity {
 				try {
 					JSONObject json = JSONHelper.JSONTokener(resString);
 					Boolean success = json.getBoolean("success");
-					String message = json.getString("message");
+					String message = json.optString("message");
 					if (success) {
 						Toast.makeText(getApplicationContext(), "关联成功", Toast.LENGTH_SHORT).show();
 						// This is set only on a confirmed success. It tells the caller, through
@@ -46,6 +46,7 @@ public class RelQrcodeActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "关联失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

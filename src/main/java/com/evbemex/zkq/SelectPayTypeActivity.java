@@ -34,6 +34,7 @@ public class SelectPayTypeActivity extends BaseActivity {
 				viewUtil.setTextView(R.id.textBankNum, regUserIInfo.getString("bankname").replace("null", "") + "   "+ regUserIInfo.getString("bankcode").replace("null", ""));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -65,11 +65,11 @@ public class SelfSetActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				boolean success = false;
-				String message = "";
+				String message = "修改失败";
 				try {
 					success = objectTemp.getBoolean("success");
 					message = objectTemp.getString("message");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (success){
@@ -106,7 +106,7 @@ public class SelfSetActivity extends BaseActivity {
 	private PopupWindow popupWindow;
 	private String postRes;
 	private String url;
-	private JSONObject personInfo; 
+	private JSONObject personInfo = new JSONObject(); 
 	SelfSetDAO dao;
 	TabHomeDAO tabhome;
 	boolean needReload;
@@ -477,12 +477,12 @@ public class SelfSetActivity extends BaseActivity {
 						postRes = UploadUtil.uploadFile(file,"1","头像");
 						JSONObject o;
 						try {
-							// If the reply cannot be parsed, the exception is ignored and url
-							// keeps its earlier value. The handler's check decides whether to go
-							// on.
+							// If the reply cannot be parsed, url is cleared, so the handler's
+							// check reports the failed upload.
 							o = JSONHelper.JSONTokener(postRes);
 							url = o.getString("url");
 						} catch (Exception e) {
+							url = null;
 						}
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
@@ -560,8 +560,8 @@ public class SelfSetActivity extends BaseActivity {
 					public void run() {
 						String res= dao.getPersonInfo(getUser_2().getId());
 						try {
-							// If parsing fails, personInfo stays null. The handler then leaves the
-							// text fields unchanged.
+							// If parsing fails, personInfo keeps its earlier value. The handler then
+							// leaves the text fields unchanged.
 							personInfo = JSONHelper.JSONTokener(res);
 						} catch (JSONException e) {
 							e.printStackTrace();

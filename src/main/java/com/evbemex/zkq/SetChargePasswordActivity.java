@@ -66,6 +66,7 @@ public class SetChargePasswordActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "设置失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -77,7 +77,8 @@ public class TabFindTask implements View.OnClickListener,
 	private String resRegion;
 	private String resType;
 	private String resContent;
-	private String resString;
+	// Counts the pull-down reloads. A task page asked for before the latest reload is dropped.
+	private int reload;
 
 	private String resFocusPic;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
@@ -87,16 +88,19 @@ public class TabFindTask implements View.OnClickListener,
 	JSONArray resImage = null;
 
 	/**
-	 * Messages are dispatched on arg1. 1 means a task page is in resString, 2 means districts were
+	 * Messages are dispatched on arg1. 1 means a task page is in msg.obj, 2 means districts were
 	 * reloaded, 3 means the pager should advance, 4 means focus pictures are in resFocusPic, and 7
-	 * means a registration reply is in resString.
+	 * means a registration reply is in msg.obj.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.arg1 == 1) {
+				if (msg.arg2 != reload) {
+					return;
+				}
 				try {
 					List<JSONObject> jsonArray = JSONHelper
-							.JSONArray(resString);
+							.JSONArray((String) msg.obj);
 					findTaskAdapter.addAll(jsonArray);
 					findTaskAdapter.notifyDataSetChanged();
 					mPullListView.onPullDownRefreshComplete();
@@ -191,7 +195,7 @@ public class TabFindTask implements View.OnClickListener,
 				// is malformed.
 				activity.loading.dismiss();
 				try {
-					JSONObject b = JSONHelper.JSONTokener(resString);
+					JSONObject b = JSONHelper.JSONTokener((String) msg.obj);
 					if (Boolean.valueOf(b.getBoolean("success"))
 							.booleanValue()) {
 						Toast.makeText(activity, "报名成功", Toast.LENGTH_SHORT)
@@ -278,9 +282,10 @@ public class TabFindTask implements View.OnClickListener,
 							PullToRefreshBase<ListView> refreshView) {
 						findTaskAdapter.clear();
 						findTaskAdapter.notifyDataSetChanged();
+						reload++;
 						Log.i("", "up");
 						// Pull-down empties the adapter first and restarts at offset "0", so a
-						// refresh never appends to stale rows.
+						// refresh never appends to stale rows; a page still in flight is dropped.
 						runFindTask("0", "" + findTaskAdapter.pagesize);
 					}
 
@@ -595,8 +600,10 @@ public class TabFindTask implements View.OnClickListener,
 
 		public void onPageSelected(int position) {
 			// A manual swipe also updates currentItem, so the auto-scroll continues from the page
-			// that is actually showing.
-			currentItem = position;
+			// that is actually showing. It takes ScrollTask's lock, so neither write is lost.
+			synchronized (viewPager) {
+				currentItem = position;
+			}
 			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
 			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
 			oldPosition = position;
@@ -607,6 +614,7 @@ public class TabFindTask implements View.OnClickListener,
 	}
 
 	public void runFindTask(final String index, final String pageSize) {
+		final int reloadAt = reload;
 		new Thread() {
 			public void run() {
 				String uid = activity.getUser_2().getId();
@@ -632,10 +640,11 @@ public class TabFindTask implements View.OnClickListener,
 				if (!textRegion.getText().toString().equals("任务区域")) {
 					region = textRegion.getText().toString();
 				}
-				resString = dao.findTask(uid, city, region, taskType, execType,
-						index, pageSize, isurgent);
 				Message msg = handler.obtainMessage();
+				msg.obj = dao.findTask(uid, city, region, taskType, execType,
+						index, pageSize, isurgent);
 				msg.arg1 = 1;
+				msg.arg2 = reloadAt;
 				msg.sendToTarget();
 			}
 		}.start();
@@ -713,8 +722,8 @@ public class TabFindTask implements View.OnClickListener,
 					public void run() {
 						String uid = activity.getUser_2().getId();
 						TaskDetailDAO tdao = new TaskDetailDAO();
-						resString = tdao.taskreg(uid, "0", "0", regPassWord);
 						Message msg = handler.obtainMessage();
+						msg.obj = tdao.taskreg(uid, "0", "0", regPassWord);
 						msg.arg1 = 7;
 						msg.sendToTarget();
 					}

@@ -87,7 +87,7 @@ public class TabHome implements View.OnClickListener {
 						}
 					}
 				} catch (Exception e) {
-					
+					e.printStackTrace();
 				}
 				if (resFocusPic != null && !resFocusPic.equals("")) {
 					try {
@@ -141,7 +141,11 @@ public class TabHome implements View.OnClickListener {
 							viewPager.setOnPageChangeListener(new MyPageChangeListener());
 							// The slideshow starts only after at least one picture exists, so
 							// ScrollTask never runs with an empty imageViews. It first fires after
-							// 5 seconds, then every 5 seconds.
+							// 5 seconds, then every 5 seconds. A slideshow from an earlier load is
+							// stopped first.
+							if (scheduledExecutorService != null) {
+								scheduledExecutorService.shutdown();
+							}
 							scheduledExecutorService = Executors
 									.newSingleThreadScheduledExecutor();
 							scheduledExecutorService
@@ -256,8 +260,8 @@ public class TabHome implements View.OnClickListener {
 
 	private class ScrollTask implements Runnable {
 		public void run() {
-			// currentItem is also written by onPageSelected on the main thread, and that write
-			// does not take this lock.
+			// currentItem is also written by onPageSelected on the main thread, under this same
+			// lock.
 			synchronized (viewPager) {
 				System.out.println("currentItem: " + currentItem);
 				// Wraps to the first page. With 3 images, 2 becomes 0.
@@ -288,7 +292,9 @@ public class TabHome implements View.OnClickListener {
 		@Override
 		public void onPageSelected(int position) {
 			// This follows manual swipes, so auto-advance continues from the page the user chose.
-			currentItem = position;
+			synchronized (viewPager) {
+				currentItem = position;
+			}
 			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
 			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
 			oldPosition = position;

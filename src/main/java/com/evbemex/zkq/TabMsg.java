@@ -38,24 +38,31 @@ public class TabMsg implements View.OnClickListener {
 
 	private MsgAdapter msgAdapter;
 
-	private String resString;
 	private String msgid;
+	// Counts the pull-down reloads. A page reply asked for before the latest reload is dropped.
+	private int reload;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 	
-	// arg1 == 1: message list loaded; arg1 == 2: message removal finished
+	// arg1 == 1: message list loaded; arg1 == 2: message removal finished. Each reply comes in
+	// msg.obj, so a list reply and a removal reply in flight together do not overwrite each other.
 	Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.arg1 == 1) {
+				if (msg.arg2 != reload) {
+					return;
+				}
+				String resString = (String) msg.obj;
 				try {
 					// A JSONException shows the raw response as a toast and still stops the
 					// refresh indicators.
 					List<JSONObject> jsonArray = JSONHelper.JSONArray(resString);
 					
 					// This appends rather than replaces. Pull-down clears the adapter before
-					// requesting, so one path serves both refresh and load-more.
+					// requesting, so one path serves both refresh and load-more. A page asked for
+					// before that clear was dropped above.
 					msgAdapter.addAll(jsonArray);
 					msgAdapter.notifyDataSetChanged();
 					
@@ -86,7 +93,7 @@ public class TabMsg implements View.OnClickListener {
 
 				try {
 
-					JSONObject json = JSONHelper.JSONTokener(resString);
+					JSONObject json = JSONHelper.JSONTokener((String) msg.obj);
 					boolean success = json.getBoolean("success");
 					if (success) {
 						JSONObject tempJson = null;
@@ -152,6 +159,7 @@ public class TabMsg implements View.OnClickListener {
 						// starting at offset 0.
 						msgAdapter.clear();
 						msgAdapter.notifyDataSetChanged();
+						reload++;
 
 						Log.i("", "up");
 
@@ -237,11 +245,13 @@ public class TabMsg implements View.OnClickListener {
 				mPullListView.onPullUpRefreshComplete();
 				mPullListView.setHasMoreData(false);
 			}else{
+				final int reloadAt = reload;
 				new Thread() {
 					public void run() {
-						resString = dao.getMessageList(uid,index, pageSize);
 						Message msg = handler.obtainMessage();
+						msg.obj = dao.getMessageList(uid,index, pageSize);
 						msg.arg1 = 1;
+						msg.arg2 = reloadAt;
 						msg.sendToTarget();
 					}
 				}.start();				
@@ -266,8 +276,8 @@ public class TabMsg implements View.OnClickListener {
 				new Thread() {
 					public void run() {
 						String uid = activity.getUser_2().getId();
-						resString = dao.removemsg(uid,msgid);
 						Message msg = handler.obtainMessage();
+						msg.obj = dao.removemsg(uid,msgid);
 						msg.arg1 = 2;
 						msg.sendToTarget();
 					}

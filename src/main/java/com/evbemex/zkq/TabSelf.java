@@ -159,6 +159,7 @@ public class TabSelf implements View.OnClickListener {
 					needFirstLoad = false;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity.getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:

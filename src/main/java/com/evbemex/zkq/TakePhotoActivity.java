@@ -64,7 +64,7 @@ public class TakePhotoActivity extends BaseActivity implements CameraInterface.C
 				}
 				Boolean success = false;
 				try {
-					success = objectTemp.getBoolean("success");
+					success = objectTemp != null && objectTemp.getBoolean("success");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -114,6 +114,13 @@ public class TakePhotoActivity extends BaseActivity implements CameraInterface.C
 
 		needReload = false;
 		dao = new DoTaskPicDAO();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// However the screen is left, the camera is given back for other screens and apps.
+		CameraInterface.getInstance().doStopCamera();
 	}
 	
 	/**

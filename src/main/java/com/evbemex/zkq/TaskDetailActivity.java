@@ -81,7 +81,7 @@ public class TaskDetailActivity extends BaseActivity implements
 			.getUMSocialService("com.umeng.share");
 
 	private String resString, resView, resFavorite, resComment, resSendComment,
-			strCancle, resTaskHeart;
+			strCancle, resTaskHeart, resTaskreg;
 	private NoScrollListView listPingLun;
 	private EditText editContent;
 	private Button btnLoadMore;
@@ -242,7 +242,7 @@ public class TaskDetailActivity extends BaseActivity implements
 					// onClick and passWordHasSet, are only reachable after the login check on the
 					// submit button.
 					String uid = getUser_2().getId();
-					resString = dao.taskreg(uid, taskpointid, regtype,
+					resTaskreg = dao.taskreg(uid, taskpointid, regtype,
 							regPassWord);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 7;
@@ -968,7 +968,7 @@ public class TaskDetailActivity extends BaseActivity implements
 								listreglist.size() + "人");
 		
 						// 每页显示5个报名者
-						for (int i = 0; i <= listreglist.size() / 5; i++) {
+						for (int i = 0; i * 5 < listreglist.size(); i++) {
 							View view = inflater.inflate(
 									R.layout.list_item_viewpager, null);
 							if (i * 5 < listreglist.size()) {
@@ -1186,11 +1186,10 @@ public class TaskDetailActivity extends BaseActivity implements
 			else if (msg.arg1 == 7) {
 				loading.dismiss();
 				try {
-					// The registration reply is read from resString, the same field the detail
-					// load writes. Both runTaskreg and runGetDetail refuse to start while the
-					// loading dialog is showing, which keeps the two from writing it at the same
-					// time.
-					JSONObject jsonObject = JSONHelper.JSONTokener(resString);
+					// The registration reply has its own field. The like, favorite and comment
+					// replies can dismiss the shared loading dialog while the detail load runs, so
+					// the two can be in flight together.
+					JSONObject jsonObject = JSONHelper.JSONTokener(resTaskreg);
 					Boolean success = jsonObject.getBoolean("success");
 
 					if (success) {

@@ -784,6 +784,9 @@ public class TaskDetailRelDateActivity extends BaseActivity {
 					loading.dismiss();
 				}
 				// 初始化日历
+				// The picked cell belonged to the old month or role, so it is dropped with it.
+				curJson = null;
+				dateDetail.setVisibility(View.GONE);
 				adapter.clear();
 				initDate(currentDate, resString);
 				break;

@@ -177,16 +177,17 @@ public class WithdrawActivity extends BaseActivity {
 				}
 			}
 		});
-		// Returns true for every key, so no key event reaches the box's own handling. Delete only
-		// clears box one, since there is no earlier box.
+		// Returns true for every key but back, so no other key event reaches the box's own
+		// handling; back still closes the dialog. Delete only clears box one, since there is no
+		// earlier box.
 		password1.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 删除键
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					password1.setText("");
 				}
-				return true;
+				return keyCode != KeyEvent.KEYCODE_BACK;
 			}
 		});
 
@@ -214,7 +215,7 @@ public class WithdrawActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 删除键
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// Delete on an empty box moves focus back one box; on a filled box it clears
 					// it. Stepping back past a filled box therefore takes two presses.
 					if (password2.getText().length() == 0) {
@@ -224,7 +225,7 @@ public class WithdrawActivity extends BaseActivity {
 						password2.setText("");
 					}
 				}
-				return true;
+				return keyCode != KeyEvent.KEYCODE_BACK;
 			}
 		});
 
@@ -252,7 +253,7 @@ public class WithdrawActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 删除键
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (password3.getText().length() == 0) {
 						password2.setFocusable(true);
 						password2.requestFocus();
@@ -260,7 +261,7 @@ public class WithdrawActivity extends BaseActivity {
 						password3.setText("");
 					}
 				}
-				return true;
+				return keyCode != KeyEvent.KEYCODE_BACK;
 			}
 		});
 
@@ -288,7 +289,7 @@ public class WithdrawActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 删除键
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (password4.getText().length() == 0) {
 						password3.setFocusable(true);
 						password3.requestFocus();
@@ -296,7 +297,7 @@ public class WithdrawActivity extends BaseActivity {
 						password4.setText("");
 					}
 				}
-				return true;
+				return keyCode != KeyEvent.KEYCODE_BACK;
 			}
 		});
 
@@ -324,7 +325,7 @@ public class WithdrawActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 删除键
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (password5.getText().length() == 0) {
 						password4.setFocusable(true);
 						password4.requestFocus();
@@ -332,7 +333,7 @@ public class WithdrawActivity extends BaseActivity {
 						password5.setText("");
 					}
 				}
-				return true;
+				return keyCode != KeyEvent.KEYCODE_BACK;
 			}
 		});
 
@@ -368,7 +369,7 @@ public class WithdrawActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 删除键
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (password6.getText().length() == 0) {
 						password5.setFocusable(true);
 						password5.requestFocus();
@@ -376,7 +377,7 @@ public class WithdrawActivity extends BaseActivity {
 						password6.setText("");
 					}
 				}
-				return true;
+				return keyCode != KeyEvent.KEYCODE_BACK;
 			}
 		});
 

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,6 +119,18 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("北京", app().getUser_2().getCity());
 		back(login, reg);
 		next(login, HomeActivity.class);
+
+		// With the server down the careers never load, and register asks for a career.
+		BackendServer.stop();
+		RegisterActivity offline = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		toast("加载失败");
+		shadowOf(offline).receiveResult(new Intent(offline, CityListActivity.class), 0, new Intent().putExtra("city", "北京"));
+		type(offline, R.id.editName, "陈新");
+		type(offline, R.id.editPhone, "13312345679");
+		type(offline, R.id.editVerCode, "1234");
+		type(offline, R.id.editPW, "abc123");
+		click(offline, R.id.register);
+		assertEquals("职业不可为空", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.evbemex.zkq;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -21,7 +23,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +41,10 @@ import android.widget.TextView;
 import com.evbemex.zkq.adapter.DoTaskAdapter;
 import com.evbemex.zkq.dao.DoTaskMembersMapDAO;
 import com.evbemex.zkq.service.ZKQService;
+import com.evbemex.zkq.view.CameraInterface;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
+
+import backend.BackendServer;
 
 /** The member's side of doing a task, from HomeActivity's second tab (TabDoTask). */
 @RunWith(RobolectricTestRunner.class)
@@ -265,6 +274,8 @@ public class DoTaskJobsTest extends AppTest {
 		loaded(form);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(form, R.id.editName));
+		// the next customer is sent with no dates unless new ones are picked
+		assertNull(ReflectionHelpers.getField(form, "dateA"));
 
 		ListView rows = (ListView) customers(form).findViewById(R.id.list);
 		assertEquals("林女士", cell(rows, 0, R.id.textName));
@@ -311,6 +322,9 @@ public class DoTaskJobsTest extends AppTest {
 		form.findViewById(R.id.submint).performClick();
 		loaded(form);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		// the emptied form is checked against the task's fields again
+		form.findViewById(R.id.submint).performClick();
+		assertEquals("城市必填", ShadowToast.getTextOfLatestToast());
 
 		ListView rows = (ListView) customers(form).findViewById(R.id.list);
 		assertEquals(2, rows.getAdapter().getCount());
@@ -345,6 +359,23 @@ public class DoTaskJobsTest extends AppTest {
 			found |= ((TextView) cell.findViewById(R.id.textAddress)).getText().toString().equals("北京市朝阳区国贸商城B1层");
 		}
 		assertTrue(found);
+
+		// with the server away the upload comes back empty: the dialog closes and the screen stays
+		grid.performItemClick(null, 2, 0);
+		started = shadowOf(pics).getNextStartedActivity();
+		ActivityController<TakePhotoActivity> screen = Robolectric.buildActivity(TakePhotoActivity.class, started).setup();
+		TakePhotoActivity again = screen.get();
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(again, "isPreviewing"));
+		again.findViewById(R.id.shot).performClick();
+		BackendServer.stop();
+		again.findViewById(R.id.upload).performClick();
+		loaded(again);
+		assertFalse(again.isFinishing());
+		// leaving the screen gives the camera back
+		Camera camera = ReflectionHelpers.getField(CameraInterface.getInstance(), "mCamera");
+		again.findViewById(R.id.imageBack).performClick();
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(camera).isReleased());
 	}
 
 	@Test
@@ -382,5 +413,16 @@ public class DoTaskJobsTest extends AppTest {
 		back(mine, edit);
 		loaded(mine);
 		assertEquals("周经理", cell(rows, 0, R.id.textName));
+
+		// opened without network the field list never comes; with the network back, submit still saves
+		ConnectivityManager net = (ConnectivityManager) mine.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnUpdate).performClick();
+		DoTaskUpdateCustomer1Activity offline = next(mine, DoTaskUpdateCustomer1Activity.class);
+		shadowOf(net).setActiveNetworkInfo(online);
+		offline.findViewById(R.id.submint).performClick();
+		loaded(offline);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 	}
 }

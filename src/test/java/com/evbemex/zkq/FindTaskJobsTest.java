@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -43,6 +45,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.evbemex.zkq.adapter.DaySelectedAdapter;
 import com.evbemex.zkq.adapter.ZKQAdapter;
 import com.evbemex.zkq.dao.TaskDetailDAO;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
@@ -290,6 +293,16 @@ public class FindTaskJobsTest extends AppTest {
 		settle(() -> rows.getList().size() == 3);
 		assertFalse(rows.getList().get(0).getString("content").startsWith("王芳已在"));
 
+		String next = rows.getList().get(0).getString("id");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		drag(pull, 10, 400); // the list reloads while this deletion is confirmed
+		finished("com.evbemex.zkq.MessageActivity$");
+		messages.runRemoveMsg(); // what the dialog's 确定 runs, before the reload's reply is shown
+		finished("com.evbemex.zkq.MessageActivity$");
+		settle(() -> idle(pull) && !messages.loading.isShowing());
+		assertEquals(1, rows.getList().size()); // the reloaded first page less the deleted message
+		assertFalse(rows.getList().get(0).getString("id").equals(next));
+
 		messages.findViewById(R.id.imageBack).performClick();
 		back(home, messages);
 		homeScreen.restart().resume(); // back on Home, which asks for the count again
@@ -297,6 +310,88 @@ public class FindTaskJobsTest extends AppTest {
 		drainWorkers();
 		ShadowLooper.idleMainLooper();
 		assertEquals(R.drawable.h_msg, shadowOf(badge.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void messageTabDeletesAMessageWhileItReloads() throws Exception {
+		HomeActivity home = home();
+		PullToRefreshListView pull = pull(home.findViewById(R.id.tabMsg));
+		ZKQAdapter rows = adapter(pull);
+		home.tabMsg.changeCurrent();
+		settle(() -> rows.getList().size() == 4);
+		String first = rows.getList().get(0).getString("id");
+		ListView list = pull.getRefreshableView();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0); // asks to delete the first message
+		drag(pull, 10, 400); // the list reloads meanwhile
+		finished("com.evbemex.zkq.TabMsg$");
+		home.tabMsg.runRemoveMsg(); // what the dialog's 确定 runs, before the reload's reply is shown
+		finished("com.evbemex.zkq.TabMsg$");
+		settle(() -> idle(pull) && !home.tabMsg.loading.isShowing());
+		assertEquals(3, rows.getList().size());
+		for (JSONObject row : rows.getList()) {
+			assertFalse(row.getString("id").equals(first));
+		}
+	}
+
+	@Test
+	public void registerByDayAddsOnlyADayPickedInTheShownMonthAndRole() throws Exception {
+		liming();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailRelDateActivity.class);
+		intent.putExtra("taskpointid", "101").putExtra("servicephone", "").putExtra("type", "专员报名");
+		TaskDetailRelDateActivity dates = Robolectric.buildActivity(TaskDetailRelDateActivity.class, intent).setup().get();
+		loaded(dates);
+		GridView calendar = (GridView) dates.findViewById(R.id.calendar);
+		List<JSONObject> picked = ((DaySelectedAdapter) ((GridView) dates.findViewById(R.id.gridViewDaySelected)).getAdapter()).getList();
+		int there = R.id.right, back = R.id.left;
+		if (openDay(calendar) < 0) { // no day left open this month: the task goes on in the next
+			click(dates, R.id.right);
+			loaded(dates);
+			there = R.id.left;
+			back = R.id.right;
+		}
+		calendar.performItemClick(null, openDay(calendar), 0);
+		click(dates, there);
+		loaded(dates);
+		click(dates, R.id.submit);
+		assertTrue(picked.isEmpty());
+
+		click(dates, back);
+		loaded(dates);
+		calendar.performItemClick(null, openDay(calendar), 0);
+		click(dates, R.id.radioButton1);
+		loaded(dates);
+		click(dates, R.id.submit);
+		assertTrue(picked.isEmpty());
+
+		int day = openDay(calendar);
+		calendar.performItemClick(null, day, 0);
+		click(dates, R.id.submit);
+		assertEquals(1, picked.size());
+		JSONObject cell = (JSONObject) calendar.getAdapter().getItem(day);
+		assertEquals(cell.getString("id"), picked.get(0).getString("id"));
+		assertEquals(text(dates, R.id.dateday), picked.get(0).getString("date"));
+	}
+
+	/** The first day of the shown month that can be picked, or -1. */
+	static int openDay(GridView calendar) throws JSONException {
+		for (int i = 0; i < calendar.getAdapter().getCount(); i++) {
+			JSONObject day = (JSONObject) calendar.getAdapter().getItem(i);
+			if (day.getBoolean("hasData") && day.getString("canreg").equals("true") && !day.getBoolean("isreg")) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Waits, with the main looper left still, until the named class's worker threads are done. */
+	static void finished(String worker) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(worker))) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(30);
+		}
 	}
 
 	private ActivityController<HomeActivity> homeScreen;

@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import backend.BackendServer;
+
 /** The learning map from the self tab: course levels, a course, its exam and the result. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningJobsTest extends AppTest {
@@ -99,5 +101,17 @@ public class LearningJobsTest extends AppTest {
 		backToMap(res);
 		assertFalse(map.loading.isShowing());
 		assertEquals("passed passed open locked locked", levels());
+	}
+
+	@Test
+	public void anExamWhoseCourseDidNotLoadHasNoQuestionToStepTo() throws Exception {
+		BackendServer.stop();
+		((ListView) map.findViewById(R.id.list)).performItemClick(null, 2, 1);
+		ExamActivity course = next(map, ExamActivity.class);
+		loaded(course);
+		DoExamActivity exam = next(click(course, R.id.doExam), DoExamActivity.class);
+		click(exam, R.id.next);
+		assertFalse(exam.isFinishing());
+		assertNull(shadowOf(exam).getNextStartedActivity());
 	}
 }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -20,6 +21,12 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.evbemex.zkq.dao.DoTaskDetailDAO;
+import com.evbemex.zkq.dao.DoTaskMembersMapDAO;
+import com.evbemex.zkq.util.CopyOfHttpUtil;
 
 /**
  * The manager's side of a task: 李明 (candomanage) manages task 102 (registration 5001, team 王芳
@@ -105,6 +112,15 @@ public class ManagerJobsTest extends AppTest {
 		row(list, 0).findViewById(R.id.button1).performClick();
 		toast("取消成功");
 		assertEquals("关联二维码", text(row(list, 0), R.id.button1));
+
+		// offline the tap ends with the dialog closed, so the next tap, online again, goes through
+		BackendServer.stop();
+		((EditText) row(list, 0).findViewById(R.id.editCode)).setText("16");
+		row(list, 0).findViewById(R.id.button1).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("关联二维码", text(row(list, 0), R.id.button1));
+		CopyOfHttpUtil.uriAPI = BackendServer.start();
+		dispatch(list, 0, "16", "关联成功");
 	}
 
 	@Test
@@ -129,6 +145,16 @@ public class ManagerJobsTest extends AppTest {
 
 		DoTaskManageActivity again = open(intent);
 		assertEquals("55", text(row((AbsListView) again.findViewById(R.id.list), 0), R.id.textPD));
+
+		// offline the save ends with the dialog closed and the row still in edit, and saves once online
+		BackendServer.stop();
+		row(list, 1).findViewById(R.id.button1).performClick();
+		row(list, 1).findViewById(R.id.button1).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("保存", text(row(list, 1), R.id.button1));
+		CopyOfHttpUtil.uriAPI = BackendServer.start();
+		row(list, 1).findViewById(R.id.button1).performClick();
+		waitFor(() -> "编辑".equals(text(row(list, 1), R.id.button1)));
 	}
 
 	@Test
@@ -136,6 +162,7 @@ public class ManagerJobsTest extends AppTest {
 		DoTaskDetailActivity detail = detail("10001", "13800138000", "李明", "5001");
 		assertTrue(detail.findViewById(R.id.rebutton2).isShown());
 		detail.findViewById(R.id.rebutton2).performClick();
+		Intent intent = shadowOf(detail).peekNextStartedActivity();
 		DoTaskMembersMapActivity map = open(detail);
 		ViewGroup mapView = (ViewGroup) map.findViewById(R.id.bmapView);
 		waitFor(() -> map.beelist != null);
@@ -155,13 +182,38 @@ public class ManagerJobsTest extends AppTest {
 					&& marker.getBottom() <= mapView.getHeight());
 		}
 
+		// her avatar, once loaded, takes the place of her marker, and a tap on it gives where she is
+		View plain = mapView.getChildAt(0);
+		waitFor(() -> mapView.getChildAt(0) != plain);
 		mapView.getChildAt(0).performClick();
 		Intent next = shadowOf(map).peekNextStartedActivity();
 		assertEquals("10002", next.getStringExtra("uid"));
+		assertEquals(116.3625, next.getDoubleExtra("X", 0), 1e-9);
+		assertEquals(39.9148, next.getDoubleExtra("Y", 0), 1e-9);
 		DoTaskMemberMapActivity track = open(map);
 		ViewGroup trackView = (ViewGroup) track.findViewById(R.id.bmapView);
 		// her place (plain, then with her avatar) and her three points of today in the seed
 		waitFor(() -> !track.loading.isShowing() && trackView.getChildCount() == 5);
+
+		// once 张伟 has reported a place too, 王芳's highlighted marker still opens her registration
+		new DoTaskDetailDAO().signin("10003", "102", "1", "5003");
+		new DoTaskMembersMapDAO().postLocation("10003", "102", "116.3700", "39.9200");
+		DoTaskMembersMapActivity again = open(intent);
+		ViewGroup againView = (ViewGroup) again.findViewById(R.id.bmapView);
+		again.findViewById(R.id.right).performClick();
+		again.findViewById(R.id.left).performClick();
+		assertEquals("王芳", text(again, R.id.textName));
+		// 张伟's bee, 王芳's highlight, the task's place
+		assertEquals(3, againView.getChildCount());
+		againView.getChildAt(1).performClick();
+		assertEquals("5002", shadowOf(again).peekNextStartedActivity().getStringExtra("regid"));
+
+		// offline the list never comes, and the arrows leave the screen as it is
+		BackendServer.stop();
+		DoTaskMembersMapActivity offline = open(intent);
+		offline.findViewById(R.id.right).performClick();
+		offline.findViewById(R.id.left).performClick();
+		assertEquals("", text(offline, R.id.textName));
 	}
 
 	@Test
@@ -183,6 +235,16 @@ public class ManagerJobsTest extends AppTest {
 		AbsListView again = (AbsListView) ((DoTaskCommentActivity) open(intent)).findViewById(R.id.list);
 		assertEquals(View.INVISIBLE, row(again, 0).findViewById(R.id.btn).getVisibility());
 		assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.btn).getVisibility());
+
+		// offline the submit ends with the dialog closed and the row open, and goes through once online
+		BackendServer.stop();
+		row(list, 1).findViewById(R.id.star3).performClick();
+		row(list, 1).findViewById(R.id.btn).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.btn).getVisibility());
+		CopyOfHttpUtil.uriAPI = BackendServer.start();
+		row(list, 1).findViewById(R.id.btn).performClick();
+		waitFor(() -> row(list, 1).findViewById(R.id.btn).getVisibility() == View.INVISIBLE);
 
 		rate.findViewById(R.id.submit).performClick();
 		Activity explain = open(rate);

@@ -16,8 +16,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -141,6 +143,11 @@ public class SelfJobsTest extends AppTest {
 		back(home, click(set, R.id.imageBack));
 		loaded(home);
 		assertEquals("李小明", text(home, R.id.userName));
+
+		// Opened without a network the profile never loads; a field still opens its editor, empty.
+		shadowOf((ConnectivityManager) set.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SelfSetActivity offline = Robolectric.buildActivity(SelfSetActivity.class).setup().get();
+		assertEquals("", next(click(offline, R.id.hobby), PersonalSetInterestActivity.class).getIntent().getStringExtra("data"));
 	}
 
 	@Test

@@ -39,10 +39,9 @@ public class DoTaskAdapter extends ZKQAdapter {
 		super(mContext);
 		String strNow = null;
 		try {
-			// Formatting then parsing drops the milliseconds, so now has the same whole-second
-			// precision as parsed regdate values; e.g. 10:15:30.750 becomes 10:15:30.000. The
-			// value is fixed when the adapter is built.
-			strNow = format2.format(new Date());
+			// Formatting the day alone and parsing it back gives the start of today; e.g.
+			// 10:15:30.750 becomes 00:00:00.000. The value is fixed when the adapter is built.
+			strNow = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "T00:00:00";
 			now = format2.parse(strNow);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -93,9 +92,9 @@ public class DoTaskAdapter extends ZKQAdapter {
 		try {
 			String strInputdate = json.getString("regdate");
 			Date inputdate = format2.parse(strInputdate);
-			// Registration times later than the adapter's creation show only hour and minute after
-			// the today prefix; earlier ones, and all of them if now failed to parse, use the
-			// month and day form.
+			// Registration times later than the start of the adapter's creation day show only hour
+			// and minute after the today prefix; earlier ones, and all of them if now failed to
+			// parse, use the month and day form.
 			if (now != null && inputdate.after(now)) {
 				holder.textDate.setText("报名时间：今天 "+format4.format(inputdate));
 			} else {

@@ -143,6 +143,9 @@ public class DoTaskCommentAdapter extends ZKQAdapter {
 							msg.sendToTarget();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message msg = handler.obtainMessage();
+							msg.arg1 = 1;
+							msg.sendToTarget();
 						}
 					};
 				}.start();

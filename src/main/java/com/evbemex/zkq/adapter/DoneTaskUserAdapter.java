@@ -93,8 +93,8 @@ public class DoneTaskUserAdapter extends ZKQAdapter {
 			viewHolder.line.setVisibility(View.VISIBLE);
 		}
 		
-		// A missing key ends binding for the rest of this row, so later fields and listeners are
-		// not set.
+		// A missing key ends binding for the rest of this row, so later fields are not set and the
+		// buttons are left without a listener; a missing signin or signout time shows empty.
 		try {
 			JSONObject json = list.get(position);
 			viewHolder.textName.setText(json.getString("name"));
@@ -114,6 +114,10 @@ public class DoneTaskUserAdapter extends ZKQAdapter {
 				 .displayer(new RoundedBitmapDisplayer(DisplayUtil.dip2px(mContext.getApplicationContext(), 25)))
 				 .build();
 				ImageLoader.getInstance().displayImage(imgUrl, viewHolder.imageHeader, options);
+			}else{
+				// A recycled row may still show another user's avatar.
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageHeader);
+				viewHolder.imageHeader.setImageResource(R.drawable.default_header);
 			}
 			
 			// Stars are reset to star2 first because a recycled row may still show another rating.
@@ -145,8 +149,8 @@ public class DoneTaskUserAdapter extends ZKQAdapter {
 				break;
 			}
 
-			viewHolder.textDateA.setText(DataFormat.formatDate(json.getString("signin"), "HH:mm"));
-			viewHolder.textDateZ.setText(DataFormat.formatDate(json.getString("signout"), "HH:mm"));
+			viewHolder.textDateA.setText(DataFormat.formatDate(json.optString("signin"), "HH:mm"));
+			viewHolder.textDateZ.setText(DataFormat.formatDate(json.optString("signout"), "HH:mm"));
 			
 			String uid = json.getString("uid");
 			String regid = json.getString("taskregid");
@@ -169,6 +173,9 @@ public class DoneTaskUserAdapter extends ZKQAdapter {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// The buttons must not keep the listeners of the user a recycled row showed before.
+			viewHolder.btnDetail.setOnClickListener(null);
+			viewHolder.btnComm.setOnClickListener(null);
 		}
 		return convertView;
 	}

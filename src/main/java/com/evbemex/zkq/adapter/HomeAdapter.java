@@ -42,8 +42,8 @@ public class HomeAdapter extends ZKQAdapter {
 	public HomeAdapter(Context mContext) {
 		super(mContext);
 		try {
-			// Same midnight truncation as above. now is fixed when the adapter is built and is
-			// null if the parse fails.
+			// Same midnight truncation as above. getView takes it again for each row, so the day
+			// moves on past midnight; now is null if the parse fails.
 			now = format2.parse(format2.format(new Date()));
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -133,11 +133,12 @@ public class HomeAdapter extends ZKQAdapter {
 		
 		// 任务发出时间
 		try {
-			// A publicdate later than midnight of the construction day shows as 今天 plus the time,
-			// for example 今天 09:15. A timestamp exactly at midnight, or any time when now is null,
-			// falls to the yy-MM-dd form. A missing or unparseable value shows ---.
+			// A publicdate later than today's midnight shows as 今天 plus the time,
+			// for example 今天 09:15. A timestamp exactly at midnight falls to the yy-MM-dd
+			// form. A missing or unparseable value shows ---.
 			String strInputdate = json.getString("publicdate");
 			Date inputdate = format3.parse(strInputdate);
+			now = format2.parse(format2.format(new Date()));
 			if(now != null && inputdate.after(now)){
 				holder.inputdate.setText("今天 "+format4.format(inputdate));
 			}else{

@@ -88,9 +88,9 @@ public class LearningMapAdapter extends ZKQAdapter {
                 }
                 int userCourse = 0;
                 int preLevelUserCourse = 0;
-                // With fewer than two entries, title and userCourse are not read. userCourse then
+                // A row past the end of the list reads no title and userCourse. userCourse then
                 // stays 0 and the row shows as not passed.
-                if (position < 5 && list.size() > 1) {
+                if (position < 5 && list.size() > position) {
                     JSONObject json = list.get(position);
                     holder.textName.setText(json.getString("title"));
                     userCourse = json.getInt("userCourse");

@@ -283,8 +283,8 @@ public class ManageTeamAdapter extends ZKQAdapter {
                             JSONObject resultJson = JSONHelper.JSONTokener(resString);
                             boolean success = resultJson.getBoolean("success");
                             // On success the typed values are written back into the row's JSON as
-                            // integers and edit mode ends. On failure editRowNum is unchanged, so
-                            // the row stays in edit mode.
+                            // integers and edit mode ends. On failure, or a value that is not an
+                            // integer, editRowNum is unchanged, so the row stays in edit mode.
                             if (success) {
                                 json.put("downloadnum",
                                         Integer.parseInt(downloadnum));
@@ -301,8 +301,11 @@ public class ManageTeamAdapter extends ZKQAdapter {
                             Message msg = handler.obtainMessage();
                             msg.arg1 = 1;
                             msg.sendToTarget();
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
+                            Message msg = handler.obtainMessage();
+                            msg.arg1 = 1;
+                            msg.sendToTarget();
                         }
                     }
                 }.start();

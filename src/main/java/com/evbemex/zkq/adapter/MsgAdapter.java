@@ -79,6 +79,7 @@ public class MsgAdapter extends ZKQAdapter {
                     holder.textdate.setText(format1.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    holder.textdate.setText("");
                 }
                 int type = json.getInt("type");
                 // Types 2 and 3 share one icon and differ only in their label.

@@ -69,10 +69,12 @@ public class MyCusomerAdapter extends ZKQAdapter {
 			}
 
 			JSONObject json = list.get(position);
-			// Each field sits in its own try, so one missing key skips only that view.
+			// Each field sits in its own try, so one missing key blanks only that view, and the button
+			// of a record lacking a key opens nothing.
 			try {
 				holder.textName.setText(json.getString("username"));
 			} catch (JSONException e1) {
+				holder.textName.setText("");
 				e1.printStackTrace();
 			}
 			try {
@@ -80,16 +82,19 @@ public class MyCusomerAdapter extends ZKQAdapter {
 				// field.
 				holder.textSex.setText(json.getString("sex").replace("null", ""));
 			} catch (JSONException e1) {
+				holder.textSex.setText("");
 				e1.printStackTrace();
 			}
 			try {
 				holder.textPhone.setText(json.getString("phone"));
 			} catch (JSONException e1) {
+				holder.textPhone.setText("");
 				e1.printStackTrace();
 			}
 			try {
 				holder.btnUpdate.setOnClickListener(new BtnOnClickListener(json.getString("id"),json.getString("username"),json.getString("phone"),json.getString("sex"),json));
 			} catch (JSONException e) {
+				holder.btnUpdate.setOnClickListener(null);
 				e.printStackTrace();
 			}
 			

@@ -101,6 +101,10 @@ public class MyTaskAdapter extends ZKQAdapter {
 							.displayer(new RoundedBitmapDisplayer(DisplayUtil.dip2px(mContext.getApplicationContext(), 4)))
 							.build();
 					ImageLoader.getInstance().displayImage(imgUrl, holder.icon, options);
+				} else {
+					// A recycled row may still show another task's logo.
+					ImageLoader.getInstance().cancelDisplayTask(holder.icon);
+					holder.icon.setImageDrawable(null);
 				}
 
 				try {
@@ -144,7 +148,7 @@ public class MyTaskAdapter extends ZKQAdapter {
 
 				try {
 					// Catching Exception covers both a missing key and a ParseException; either
-					// one leaves textDate unchanged.
+					// one leaves textDate empty.
 					String strBegin = json.getString("begin");
 					Date begin = format3.parse(strBegin);
 					String strEnd = json.getString("end");
@@ -152,6 +156,7 @@ public class MyTaskAdapter extends ZKQAdapter {
 					holder.textDate.setText(format1.format(begin) + "-" + format1.format(end));
 				} catch (Exception e) {
 					e.printStackTrace();
+					holder.textDate.setText("");
 				}
 				try {
 					json.getString("taskdate");
@@ -173,6 +178,10 @@ public class MyTaskAdapter extends ZKQAdapter {
 							.displayer(new RoundedBitmapDisplayer(DisplayUtil.dip2px(mContext.getApplicationContext(), 4)))
 							.build();
 					ImageLoader.getInstance().displayImage(imgUrl, holder.icon, options);
+				} else {
+					// A recycled row may still show another task's logo.
+					ImageLoader.getInstance().cancelDisplayTask(holder.icon);
+					holder.icon.setImageDrawable(null);
 				}
 
 				try {
@@ -217,7 +226,7 @@ public class MyTaskAdapter extends ZKQAdapter {
 					e.printStackTrace();
 				}
 				// A missing begindate or enddate leaves an empty string, which makes parse throw,
-				// so the date text is skipped.
+				// so the date text is left empty.
 				try {
 					Date begin = format3.parse(strBegin);
 					
@@ -225,6 +234,7 @@ public class MyTaskAdapter extends ZKQAdapter {
 					holder.textDate.setText(format1.format(begin) + "-" + format1.format(end));
 				} catch (ParseException e) {
 					e.printStackTrace();
+					holder.textDate.setText("");
 				}
 			}
 

@@ -181,6 +181,9 @@ public class RelQRCodeAdapter extends ZKQAdapter {
 						}
 					} catch(JSONException e){
 						e.printStackTrace();
+						Message msg = handler.obtainMessage();
+						msg.arg1 = json.optString("qrcodeindex").equals("0") ? 1 : 2;
+						msg.sendToTarget();
 					}
 				};
 			}.start();

@@ -126,9 +126,9 @@ public class CopyOfHttpUtil {
 			url+="?";
 			for(int i=0;i<params.size();i++){
 				if(i==0){
-					url+=String.format("%s=%s",params.get(i).getName(),params.get(i).getValue());
+					url+=String.format("%s=%s",params.get(i).getName(),URLEncoder.encode(params.get(i).getValue(), "utf-8"));
 				}else{
-					url+="&"+String.format("%s=%s",params.get(i).getName(),params.get(i).getValue());
+					url+="&"+String.format("%s=%s",params.get(i).getName(),URLEncoder.encode(params.get(i).getValue(), "utf-8"));
 				}
 			}
 			
