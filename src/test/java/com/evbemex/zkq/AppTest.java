@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,7 +49,9 @@ public abstract class AppTest {
 
 	/**
 	 * Lets the app's worker threads finish their DAO calls and replies, so nothing reaches the next
-	 * test's backend or looper. Threads asleep (the 60 s code countdowns) are left running.
+	 * test's backend or looper. Threads asleep (the 60 s code countdowns) and the carousel timers
+	 * are left running; the test's windows are taken down, so their late updates lay nothing out
+	 * while the next test starts.
 	 */
 	@After
 	public void drainWorkers() throws Exception {
@@ -69,6 +72,10 @@ public abstract class AppTest {
 			}
 			return true;
 		});
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			windows.removeView(windows.getRootView(name), true);
+		}
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most). */
