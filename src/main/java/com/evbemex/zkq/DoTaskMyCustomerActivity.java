@@ -101,9 +101,9 @@ public class DoTaskMyCustomerActivity extends BaseActivity {
 			case 1:
 				loading.dismiss();
 				try {
-					// The list is cleared before parsing, so a parse failure leaves it empty.
-					adapter.clear();
+					// The list is cleared after parsing, so a parse failure keeps the shown list.
 					List<JSONObject> templist = JSONHelper.JSONArray(res);
+					adapter.clear();
 					adapter.addAll(templist);
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {

@@ -75,12 +75,12 @@ public class TabHome implements View.OnClickListener {
 				try {
 					if (resTask != null && !resTask.equals("")) {
 
-						// The old tasks are cleared only when a non-empty response arrives; an
-						// empty response keeps the previous list.
-						adapter.clear();
-						adapter.notifyDataSetChanged();
+						// The old tasks are cleared only when a non-empty response parses; an
+						// empty or unparseable response keeps the previous list.
 						List<JSONObject> JsonTask = JSONHelper
 								.JSONArray(resTask);
+						adapter.clear();
+						adapter.notifyDataSetChanged();
 						if (JsonTask != null && JsonTask.size() > 0) {
 							adapter.addAll(JsonTask);
 							adapter.notifyDataSetChanged();
