@@ -129,6 +129,14 @@ public abstract class AppTest {
 		return home;
 	}
 
+	/** The screen that 李明's self tab opens from the view id, once its reply is in. */
+	static <T extends BaseActivity> T fromSelfTab(int id, Class<T> type) throws Exception {
+		liming();
+		T screen = next(click(selfTab(), id), type);
+		loaded(screen);
+		return screen;
+	}
+
 	static Activity click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();

@@ -20,10 +20,7 @@ import backend.BackendServer;
 public class EarningsJobsTest extends AppTest {
 
 	static MyEarningsActivity earnings() throws Exception {
-		liming();
-		MyEarningsActivity earn = next(click(selfTab(), R.id.myEarning), MyEarningsActivity.class);
-		loaded(earn);
-		return earn;
+		return fromSelfTab(R.id.myEarning, MyEarningsActivity.class);
 	}
 
 	static int records(MyEarningsActivity earn) {

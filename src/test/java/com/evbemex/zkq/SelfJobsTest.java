@@ -37,10 +37,7 @@ import com.evbemex.zkq.util.CopyOfHttpUtil;
 public class SelfJobsTest extends AppTest {
 
 	static SelfSetActivity settings() throws Exception {
-		liming();
-		SelfSetActivity set = next(click(selfTab(), R.id.imageHeader), SelfSetActivity.class);
-		loaded(set);
-		return set;
+		return fromSelfTab(R.id.imageHeader, SelfSetActivity.class);
 	}
 
 	@Test
@@ -183,10 +180,7 @@ public class SelfJobsTest extends AppTest {
 	}
 
 	static MyTaskActivity myTasks() throws Exception {
-		liming();
-		MyTaskActivity my = next(click(selfTab(), R.id.myTask), MyTaskActivity.class);
-		loaded(my);
-		return my;
+		return fromSelfTab(R.id.myTask, MyTaskActivity.class);
 	}
 
 	@Test
@@ -296,9 +290,7 @@ public class SelfJobsTest extends AppTest {
 		click(selfTab(), R.id.applyAssistant);
 		assertEquals("只有V3才能申请哦，加油吧！", text(home, R.id.textApply));
 		assertNull(shadowOf(home).getNextStartedActivity());
-		liming();
-		ApplyAssistantActivity apply = next(click(selfTab(), R.id.applyAssistant), ApplyAssistantActivity.class);
-		loaded(apply);
+		ApplyAssistantActivity apply = fromSelfTab(R.id.applyAssistant, ApplyAssistantActivity.class);
 		assertEquals("恭喜您，您已有管理权限!", text(apply, R.id.textView3));
 		assertEquals(View.GONE, apply.findViewById(R.id.submit).getVisibility());
 	}
