@@ -33,9 +33,9 @@ public class ApplyAssistantActivity extends BaseActivity{
 		submit = (Button) findViewById(R.id.submit);
 		submit.setOnClickListener(this);
 		
-		viewUtil.setTextView(R.id.textName, getUser_2().getUserName());
-		viewUtil.setTextView(R.id.textPhone, getUser_2().getPhone());
-		viewUtil.loadImageViewByUrlForCircle(R.id.imageHeader, getUser_2().getAvatarurl(), 30);
+		viewUtil.setTextView(R.id.textName, getCurrentUser().getUserName());
+		viewUtil.setTextView(R.id.textPhone, getCurrentUser().getPhone());
+		viewUtil.loadImageViewByUrlForCircle(R.id.imageHeader, getCurrentUser().getAvatarurl(), 30);
 
 		dao = new ApplyAssistantDAO();
 		Intent intent = getIntent();
@@ -84,10 +84,10 @@ public class ApplyAssistantActivity extends BaseActivity{
 					} else if(resString.equals("1")){
 						findViewById(R.id.textLevelBigBee).setVisibility(View.VISIBLE);
 						findViewById(R.id.bigbee).setVisibility(View.VISIBLE);
-						getUser_2().setCandomanage(true);
+						getCurrentUser().setCandomanage(true);
 						// The permission flag is stored back into the app-level user so other
 						// screens see it.
-						getApp().setUser(getUser_2());
+						getApp().setUser(getCurrentUser());
 						viewUtil.setTextView(R.id.textView3, "恭喜您，您已有管理权限!");
 						submit.setVisibility(View.GONE);
 					}
@@ -126,7 +126,7 @@ public class ApplyAssistantActivity extends BaseActivity{
 				new Thread() {
 					@Override
 					public void run() {
-						resString = dao.getCanDoManage(getUser_2().getId());
+						resString = dao.getCanDoManage(getCurrentUser().getId());
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();
@@ -152,7 +152,7 @@ public class ApplyAssistantActivity extends BaseActivity{
 				new Thread() {
 							@Override
 							public void run() {
-								resString = dao.applyCanDoManage(getUser_2().getId());
+								resString = dao.applyCanDoManage(getCurrentUser().getId());
 								Message msg = handler.obtainMessage();
 								msg.arg1 = 2;
 								msg.sendToTarget();

@@ -37,8 +37,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	 * 当前用户,不为null
 	 * (没有getUser():它与ContextWrapper.getUser()返回类型冲突)
 	 * */
-	public User getUser_2() {
-		return getApp().getUser_2();
+	public User getCurrentUser() {
+		return getApp().getCurrentUser();
 	}
 
 	public void setUser(User user) {

@@ -174,7 +174,7 @@ public class BoundBankActivity extends BaseActivity{
 					new Thread() {
 						@Override
 						public void run() {
-							resString = dao.changeBankCardInfo(getUser_2()
+							resString = dao.changeBankCardInfo(getCurrentUser()
 									.getId(), bankcode, bankname,bankperson);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;

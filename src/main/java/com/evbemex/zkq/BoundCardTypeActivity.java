@@ -167,7 +167,7 @@ public class BoundCardTypeActivity extends BaseActivity{
 				new Thread() {
 							@Override
 							public void run() {
-								resString = dao.getRegUserIInfo(getUser_2()
+								resString = dao.getRegUserIInfo(getCurrentUser()
 										.getId());
 								Message msg = handler.obtainMessage();
 								msg.arg1 = 1;

@@ -91,7 +91,7 @@ public class BoundZfbActivity extends BaseActivity
                     {
                         // Runs off the main thread and hands its result over through the data
                         // field. The handler reads it only after the arg1 = 2 message arrives.
-                        data = dao1.getRegUserIInfo(getUser_2().getId());
+                        data = dao1.getRegUserIInfo(getCurrentUser().getId());
                         Message msg = handler.obtainMessage();
                         msg.arg1 = 2;
                         msg.sendToTarget();
@@ -279,7 +279,7 @@ public class BoundZfbActivity extends BaseActivity
                             {
                                 public void run()
                                 {
-                                    resString = dao.changeAlipayInfo(getUser_2().getId(), num, who);
+                                    resString = dao.changeAlipayInfo(getCurrentUser().getId(), num, who);
                                     Message msg = handler.obtainMessage();
                                     msg.arg1 = 1;
                                     msg.sendToTarget();

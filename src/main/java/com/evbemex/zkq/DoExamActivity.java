@@ -219,7 +219,7 @@ public class DoExamActivity extends BaseActivity {
 				new Thread() {
 					public void run() {
 						// 访问
-						resString = dao.postQuestions(getUser_2().getId(),
+						resString = dao.postQuestions(getCurrentUser().getId(),
 								questions);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;

@@ -143,7 +143,7 @@ public class DoTaskAchieveActivity extends BaseActivity {
 							String task = getMap().get("taskpointid")
 									.toString();
 							// 提交业绩
-							resString = dao.setFetch(getUser_2().getId(), regid
+							resString = dao.setFetch(getCurrentUser().getId(), regid
 									+ "", fetch);
 							// 发消息
 							Message msg = handler.obtainMessage();

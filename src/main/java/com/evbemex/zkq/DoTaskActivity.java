@@ -114,7 +114,7 @@ public class DoTaskActivity extends BaseActivity implements
 					public void run() {
 						// Runs off the UI thread. The result goes through the strDetial field and
 						// is only read in the handler after the arg1 = 1 message arrives.
-						strDetial = dao.dotassk(getUser_2().getId(), taskid);
+						strDetial = dao.dotassk(getCurrentUser().getId(), taskid);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

@@ -139,10 +139,10 @@ public class DoTaskActivity1 extends BaseActivity {
                 new Thread() {
 
                     public void run() {
-                        resStatic = dao.getTaskCustomerNum(getUser_2().getId(), taskid, "1");
+                        resStatic = dao.getTaskCustomerNum(getCurrentUser().getId(), taskid, "1");
                         // Both requests run one after the other on this thread, and only one
                         // message is sent after both have returned.
-                        resList = dao.getTaskCustomerList(getUser_2().getId(), taskid, "1", "0", "1000");
+                        resList = dao.getTaskCustomerList(getCurrentUser().getId(), taskid, "1", "0", "1000");
                         Message msg = handler.obtainMessage();
                         msg.arg1 = 1;
                         msg.sendToTarget();

@@ -110,9 +110,9 @@ public class DoTaskCarePublicNumberActivity extends BaseActivity {
 					public void run() {
 						// Both requests run one after the other on this thread. The handler is
 						// notified once, after both have returned.
-						resStatic = dao.getTaskCustomerNum(getUser_2().getId(),
+						resStatic = dao.getTaskCustomerNum(getCurrentUser().getId(),
 								taskid, "1");
-						resList = dao.getTaskCustomerList(getUser_2().getId(),
+						resList = dao.getTaskCustomerList(getCurrentUser().getId(),
 								taskid, "1", "0", "1000");
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;

@@ -75,7 +75,7 @@ public class DoTaskCommentActivity extends BaseActivity {
 
 		adapter = new DoTaskCommentAdapter(this);
 		// The adapter gets the user id before any evaluations are loaded.
-		adapter.uid = getUser_2().getId();
+		adapter.uid = getCurrentUser().getId();
 		list.setAdapter(adapter);
 		// 获取任务id
 		Intent intent = getIntent();
@@ -111,7 +111,7 @@ public class DoTaskCommentActivity extends BaseActivity {
 				new Thread() {
 					public void run() {
 						// 访问服务器获取评论信息
-						resString = dao.getAllEvaluate(getUser_2().getId(),
+						resString = dao.getAllEvaluate(getCurrentUser().getId(),
 								taskid);
 						// 发消息
 						Message msg = handler.obtainMessage();

@@ -618,13 +618,13 @@ public class DoTaskDetailActivity extends BaseActivity {
 					// Runs off the main thread. The sign-in state is fetched in the same thread,
 					// so strIsSignIn is set before message 1 is sent. If parsing fails, taskid and
 					// strIsSignIn keep their earlier values and message 1 is still sent.
-					strDetial = dao.getdetail(getUser_2().getId(), regid);
+					strDetial = dao.getdetail(getCurrentUser().getId(), regid);
 					try {
 						resJsonDetial = JSONHelper.JSONTokener(strDetial);
 						// taskid is taken from "taskpointid". Cancel, sign-in and sign-out all
 						// send it, and it stays null until a detail load succeeds.
 						taskid = resJsonDetial.getString("taskpointid");
-						strIsSignIn = dao.gethassignin(getUser_2().getId(), taskid);
+						strIsSignIn = dao.gethassignin(getCurrentUser().getId(), taskid);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -649,7 +649,7 @@ public class DoTaskDetailActivity extends BaseActivity {
 			}
 			new Thread() {
 				public void run() {
-					strCancle = dao.canceltask(getUser_2().getId(), taskid, regid);
+					strCancle = dao.canceltask(getCurrentUser().getId(), taskid, regid);
 					// 发送消息给UI线程
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 2;
@@ -674,7 +674,7 @@ public class DoTaskDetailActivity extends BaseActivity {
 			new Thread() {
 				public void run() {
 					// regtype is "1" unless a loaded detail set it to "2".
-					strSignIn = dao.signin(getUser_2().getId(), taskid, regtype, regid);
+					strSignIn = dao.signin(getCurrentUser().getId(), taskid, regtype, regid);
 					// 发送消息给UI线程
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
@@ -698,7 +698,7 @@ public class DoTaskDetailActivity extends BaseActivity {
 			new Thread() {
 				public void run() {
 					// 执行签退
-					strSignOut = dao.signout(getUser_2().getId(), taskid);
+					strSignOut = dao.signout(getCurrentUser().getId(), taskid);
 					// 发送消息给UI线程
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 4;

@@ -134,7 +134,7 @@ public class DoTaskInstallAppActivity  extends BaseActivity  implements ViewPage
 				loading.show();
 				new Thread() {
 					public void run() {
-						strDetial = dao.dotassk(getUser_2().getId(), taskid,"0", type);
+						strDetial = dao.dotassk(getCurrentUser().getId(), taskid,"0", type);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

@@ -456,7 +456,7 @@ public class DoTaskLiuDian1Activity extends BaseActivity {
 					public void run() {
 						// getFields runs off the main thread. The result only reaches the views
 						// through the handler.
-						strDetial = dao.getFields(getUser_2().getId(), taskid);
+						strDetial = dao.getFields(getCurrentUser().getId(), taskid);
 
 						// 通知handler更新界面
 						Message msg = handler.obtainMessage();
@@ -605,8 +605,8 @@ public class DoTaskLiuDian1Activity extends BaseActivity {
 							sex = "女";
 						}
 						
-						strAdd = dao.addCustomer1(getUser_2().getId(),
-								getUser_2().getId(), taskid, shopPerson,
+						strAdd = dao.addCustomer1(getCurrentUser().getId(),
+								getCurrentUser().getId(), taskid, shopPerson,
 								contractPhone, region, city, com, personNum,
 								area, shopName, address, shopPhone, strYN,type,shopyes,shopno,sex);
 

@@ -306,9 +306,9 @@ public class DoTaskLiuDianActivity extends BaseActivity {
 									// Only cusType "留电" sends the picked dates, together with "1".
 									// Every other type sends "2" and empty dates.
 									if (cusType.equals("留电")) {
-										strDetial = dao.addCustomer(getUser_2().getId(),getUser_2().getId(), taskid,username, sexstr, phone,"1",dateA,dateZ);
+										strDetial = dao.addCustomer(getCurrentUser().getId(),getCurrentUser().getId(), taskid,username, sexstr, phone,"1",dateA,dateZ);
 									}else{
-										strDetial = dao.addCustomer(getUser_2().getId(),getUser_2().getId(), taskid,username, sexstr, phone,"2","","");
+										strDetial = dao.addCustomer(getCurrentUser().getId(),getCurrentUser().getId(), taskid,username, sexstr, phone,"2","","");
 									}
 									Message msg = handler.obtainMessage();
 									msg.arg1 = 1;

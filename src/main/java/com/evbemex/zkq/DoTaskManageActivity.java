@@ -54,7 +54,7 @@ public class DoTaskManageActivity extends BaseActivity {
 		list = (ListView) findViewById(R.id.list);
 		adapter = new ManageTeamAdapter(this);
 		// The adapter sends uid with every save.
-		adapter.uid = getUser_2().getId();
+		adapter.uid = getCurrentUser().getId();
 		list.setAdapter(adapter);
 		Intent intent = getIntent();
 		taskid = intent.getStringExtra("taskid");
@@ -92,7 +92,7 @@ public class DoTaskManageActivity extends BaseActivity {
 		loading.show();
 		new Thread() {
 			public void run() {
-				resString = dao.getManageList(getUser_2().getId(), taskid);
+				resString = dao.getManageList(getCurrentUser().getId(), taskid);
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 1;
 				msg.sendToTarget();

@@ -106,7 +106,7 @@ public class DoTaskManageSelectActivity extends BaseActivity {
 					public void run() {
 						taskid = getMap().get("taskid").toString();
 						resString = dao.getManageList(
-								getUser_2().getId(), taskid);
+								getCurrentUser().getId(), taskid);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

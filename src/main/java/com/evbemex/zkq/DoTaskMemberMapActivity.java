@@ -112,7 +112,7 @@ public class DoTaskMemberMapActivity extends BaseActivity implements ImageLoadin
 					public void run() {
 						String taskid = getMap().get("taskid").toString();
 						resString = dao
-								.getBeeLocation(getUser_2()
+								.getBeeLocation(getCurrentUser()
 										.getId(), uid,taskid);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;

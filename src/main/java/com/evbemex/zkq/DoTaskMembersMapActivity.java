@@ -264,7 +264,7 @@ public class DoTaskMembersMapActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					String taskid = getMap().get("taskid").toString();
-					resString = dao.getManageMap(getUser_2().getId(), taskid);
+					resString = dao.getManageMap(getCurrentUser().getId(), taskid);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 1;
 					msg.sendToTarget();

@@ -83,7 +83,7 @@ public class DoTaskMyCustomerActivity extends BaseActivity {
 			new Thread() {
 				@Override
 				public void run() {
-					String uid = getUser_2().getId();
+					String uid = getCurrentUser().getId();
 					res = dao.getMyCustomer(uid, cusType, taskid);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 1;

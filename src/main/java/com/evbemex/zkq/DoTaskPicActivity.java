@@ -157,11 +157,11 @@ public class DoTaskPicActivity extends BaseActivity {
 				String uid;
 				// In add mode the current user is both the requester and the owner of the photos.
 				if(beeid == null || beeid.equals("") || beeid.equals("null")){
-					uid = getUser_2().getId();
+					uid = getCurrentUser().getId();
 				}else{
 					uid = beeid;
 				}
-				resPic = dao.getpiclist(getUser_2().getId(), taskid, uid);
+				resPic = dao.getpiclist(getCurrentUser().getId(), taskid, uid);
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 1;
 				msg.sendToTarget();
@@ -183,7 +183,7 @@ public class DoTaskPicActivity extends BaseActivity {
 
 				public void run() {
 					String taskid = getMap().get("taskid").toString();
-					resPic = dao.getPicListForBee(getUser_2().getId(), taskid, beeid, taskexecid);
+					resPic = dao.getPicListForBee(getCurrentUser().getId(), taskid, beeid, taskexecid);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 1;
 					msg.sendToTarget();

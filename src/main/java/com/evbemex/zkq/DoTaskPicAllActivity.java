@@ -134,7 +134,7 @@ public class DoTaskPicAllActivity extends BaseActivity {
 				String taskid = getMap().get("taskid").toString();
 				// This overload takes no owner id, unlike the three-argument call in
 				// DoTaskPicActivity.
-				resPic = dao.getpiclist(getUser_2().getId(), taskid);
+				resPic = dao.getpiclist(getCurrentUser().getId(), taskid);
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 1;
 				msg.sendToTarget();

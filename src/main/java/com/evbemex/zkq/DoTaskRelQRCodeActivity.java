@@ -42,7 +42,7 @@ public class DoTaskRelQRCodeActivity extends BaseActivity {
 		// The adapter gets regid and uid before any data arrives, because they are set here,
 		// before the fetch starts.
 		adapter.regid = regid;
-		adapter.uid = getUser_2().getId();
+		adapter.uid = getCurrentUser().getId();
 		runGetManageList();
 	}
 
@@ -91,7 +91,7 @@ public class DoTaskRelQRCodeActivity extends BaseActivity {
 		loading.show();
 		new Thread() {
 			public void run() {
-				resString = dao.getManageList(getUser_2().getId(), regid);
+				resString = dao.getManageList(getCurrentUser().getId(), regid);
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 1;
 				msg.sendToTarget();

@@ -231,7 +231,7 @@ public class DoTaskSelectMemberActivity extends BaseActivity {
 		loading.show();
 		new Thread() {
 			public void run() {
-				resString = dao.getTaskBeeList(getUser_2().getId(), taskid);
+				resString = dao.getTaskBeeList(getCurrentUser().getId(), taskid);
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 1;
 				msg.sendToTarget();
@@ -274,7 +274,7 @@ public class DoTaskSelectMemberActivity extends BaseActivity {
 		loading.show();
 		new Thread() {
 			public void run() {
-				resString = dao.taskBeeSet(getUser_2().getId(), taskid,
+				resString = dao.taskBeeSet(getCurrentUser().getId(), taskid,
 						hasSelected);
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 2;

@@ -160,7 +160,7 @@ public class DoTaskSummaryActivity extends BaseActivity {
 							String memo = editSummary.getText().toString();
 							// execid is sent as a decimal string, so "0" goes out for a first
 							// summary.
-							resString = dao.setTaskmemo(getUser_2().getId(),
+							resString = dao.setTaskmemo(getCurrentUser().getId(),
 									taskid, memo, execid + "");
 
 							Message msg = handler.obtainMessage();
@@ -189,7 +189,7 @@ public class DoTaskSummaryActivity extends BaseActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						resString = dao.getTaskMemo(getUser_2().getId(), taskid);
+						resString = dao.getTaskMemo(getCurrentUser().getId(), taskid);
 
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;

@@ -326,7 +326,7 @@ public class DoTaskUpdateCustomer1Activity extends BaseActivity {
 					@Override
 					public void run() {
 						strDetial = dao
-								.getFields(getUser_2().getId(), taskid);
+								.getFields(getCurrentUser().getId(), taskid);
 
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 2;

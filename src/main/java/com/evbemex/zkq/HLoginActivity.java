@@ -72,7 +72,7 @@ public class HLoginActivity extends BaseActivity {
 		
 		dao = new LoginDAO();
 		
-		User user = getUser_2();
+		User user = getCurrentUser();
 		String uid = user.getId();
 		if(uid != null && !uid.equals("") && !uid.endsWith("null")){
 			Intent aintent = new Intent(this, HomeActivity.class);

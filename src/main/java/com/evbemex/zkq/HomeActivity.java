@@ -122,8 +122,8 @@ public class HomeActivity extends BaseActivity{
 		
 		// The avatar is loaded only when the URL is non-null, non-empty and not the literal text
 		// "null".
-		if(getUser_2().getAvatarurl()!=null&&!getUser_2().getAvatarurl().equals("")&&!getUser_2().getAvatarurl().equals("null")){
-			viewUtil.loadImageViewByUrlForCircle(R.id.imageHeader,getUser_2().getAvatarurl(),35);
+		if(getCurrentUser().getAvatarurl()!=null&&!getCurrentUser().getAvatarurl().equals("")&&!getCurrentUser().getAvatarurl().equals("null")){
+			viewUtil.loadImageViewByUrlForCircle(R.id.imageHeader,getCurrentUser().getAvatarurl(),35);
 		}
 		
 		runGetMsgNum();
@@ -347,7 +347,7 @@ public class HomeActivity extends BaseActivity{
 		public void runGetMsgNum() {    
 			new Thread() {    
 			public void run() {      
-				String uid=getUser_2().getId();
+				String uid=getCurrentUser().getId();
 				if(uid!=null&&!uid.equals("0")){
 					msgnum = msgdao.getmsgnum(uid);  
 					Message msg=handler.obtainMessage();
@@ -362,7 +362,7 @@ public class HomeActivity extends BaseActivity{
 		public void runClearNewMsg() {    
 			new Thread() {    
 			public void run() {      
-					msgdao.clearnewmsg(getUser_2().getId());
+					msgdao.clearnewmsg(getCurrentUser().getId());
 					Message msg=handler.obtainMessage();
 					msg.arg1=2;
 					msg.sendToTarget();

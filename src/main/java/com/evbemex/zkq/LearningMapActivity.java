@@ -139,7 +139,7 @@ public class LearningMapActivity extends BaseActivity {
 		loading.show();
 		new Thread() {
 			public void run() {
-				resString = dao.getCourseList(getUser_2().getId());
+				resString = dao.getCourseList(getCurrentUser().getId());
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 1;
 				msg.sendToTarget();

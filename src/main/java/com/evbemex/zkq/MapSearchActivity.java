@@ -196,7 +196,7 @@ public class MapSearchActivity extends BaseActivity implements
 						&& !getMap().get("preCity").equals("")) {
 					city = getMap().get("preCity").toString();
 				} else {
-					city = getUser_2().getCity();
+					city = getCurrentUser().getCity();
 					if (city.equals("null") || city.equals("")) {
 						city = "上海市";
 					}
@@ -249,7 +249,7 @@ public class MapSearchActivity extends BaseActivity implements
 						&& !getMap().get("preCity").equals("")) {
 					city = getMap().get("preCity").toString();
 				} else {
-					city = getUser_2().getCity();
+					city = getCurrentUser().getCity();
 					if (city.equals("null") || city.equals("")) {
 						city = "上海市";
 					}
@@ -462,7 +462,7 @@ public class MapSearchActivity extends BaseActivity implements
 				loading.show();
 				new Thread() {
 					public void run() {
-						String uid = getUser_2().getId();
+						String uid = getCurrentUser().getId();
 						if (uid == null || uid.equals("") || uid.equals("null")) {
 							// A missing user id is sent as "0".
 							uid = "0";

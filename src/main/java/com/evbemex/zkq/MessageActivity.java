@@ -125,7 +125,7 @@ public class MessageActivity extends BaseActivity{
             final int reloadAt = reload;
             Thread myThread=new Thread(){
                 public void run() {
-                    String uid=getUser_2().getId();
+                    String uid=getCurrentUser().getId();
                     Message msg = handler.obtainMessage();
                     msg.obj=dao.getMessageList(uid,index,pageSize);
                     msg.arg1 = 1;
@@ -145,7 +145,7 @@ public class MessageActivity extends BaseActivity{
                 loading.show();
                 Thread myThread=new Thread(){
                     public void run() {
-                        String uid=getUser_2().getId();
+                        String uid=getCurrentUser().getId();
                         Message msg = handler.obtainMessage();
                         msg.obj=dao.removemsg(uid,msgid);
                         msg.arg1 = 2;

@@ -41,14 +41,14 @@ public class MyEarningsActivity extends BaseActivity {
 		adapter=new MyEarningsAdapter(this);
 		listEarings.setSelector(R.color.transparency);
 		buttonSubmit=(Button) findViewById(R.id.buttonSubmit);
-		if(getUser_2().getName()!=null){
+		if(getCurrentUser().getName()!=null){
 			// Removes every occurrence of the text "null", not only a whole-value "null".
-			viewUtil.setTextView(R.id.textName, getUser_2().getName().replace("null", ""));
+			viewUtil.setTextView(R.id.textName, getCurrentUser().getName().replace("null", ""));
 		}
-		if(getUser_2().getPhone()!=null){
-			viewUtil.setTextView(R.id.textPhone,getUser_2().getPhone().replace("null", ""));
+		if(getCurrentUser().getPhone()!=null){
+			viewUtil.setTextView(R.id.textPhone,getCurrentUser().getPhone().replace("null", ""));
 		}		
-		viewUtil.loadImageViewByUrlForCircle(R.id.imageHeader, getUser_2().getAvatarurl(),30);	
+		viewUtil.loadImageViewByUrlForCircle(R.id.imageHeader, getCurrentUser().getAvatarurl(),30);	
 		dao=new MyEarningsDAO();
 		listEarings.setAdapter(adapter);
 		runGetUserCashRecordList();
@@ -103,7 +103,7 @@ public class MyEarningsActivity extends BaseActivity {
 				Thread myThread=new Thread(){
 					public void run() {				
 				        // Page "1" with size "100000" fetches all records in one request.
-				        resString=dao.getUserCashRecordList(getUser_2().getId(), "1", "100000");
+				        resString=dao.getUserCashRecordList(getCurrentUser().getId(), "1", "100000");
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

@@ -229,7 +229,7 @@ public class MyTaskActivity extends BaseActivity {
 					loading.show();
 					Thread myThread=new Thread(){
 						public void run() {				
-					        resString=dao.getFavoriteTaskList(getUser_2().getId());
+					        resString=dao.getFavoriteTaskList(getCurrentUser().getId());
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;
 							msg.sendToTarget();
@@ -247,7 +247,7 @@ public class MyTaskActivity extends BaseActivity {
 					loading.show();
 					Thread myThread=new Thread(){
 						public void run() {				
-					        resString=dao.getFinishedTaskList(getUser_2().getId());
+					        resString=dao.getFinishedTaskList(getCurrentUser().getId());
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 2;
 							msg.sendToTarget();

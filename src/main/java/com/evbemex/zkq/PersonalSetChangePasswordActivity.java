@@ -95,7 +95,7 @@ public class PersonalSetChangePasswordActivity extends BaseActivity {
 							String newPassword = viewUtil.getEditViewText(R.id.newPassword);
 							// The new password goes in both trailing arguments because the two
 							// fields were already found equal.
-							resString = dao.changePassword(getUser_2().getId(), password, newPassword, newPassword);
+							resString = dao.changePassword(getCurrentUser().getId(), password, newPassword, newPassword);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;
 							msg.sendToTarget();

@@ -144,7 +144,7 @@ public class PersonalSetFreeTimeActivity extends BaseActivity {
 					new Thread() {
 						@Override
 						public void run() {
-							resString = dao.setFreeTime(getUser_2().getId(), freeTime);
+							resString = dao.setFreeTime(getCurrentUser().getId(), freeTime);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;
 							msg.sendToTarget();

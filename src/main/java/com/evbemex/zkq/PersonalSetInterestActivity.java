@@ -161,7 +161,7 @@ public class PersonalSetInterestActivity extends BaseActivity {
 							// The field is read again on the request thread. The emptiness check
 							// above used the value read on the main thread.
 							String hobby = viewUtil.getEditViewText(R.id.editHobby);
-							resString = dao.setHobby(getUser_2().getId(), hobby);
+							resString = dao.setHobby(getCurrentUser().getId(), hobby);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;
 							msg.sendToTarget();

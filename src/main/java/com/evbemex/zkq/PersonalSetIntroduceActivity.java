@@ -165,7 +165,7 @@ public class PersonalSetIntroduceActivity extends BaseActivity {
 							// Re-read on the request thread. The empty check above ran on the main
 							// thread.
 							String editIntroduce = viewUtil.getEditViewText(R.id.editIntroduce);
-							resString = dao.setMemo(getUser_2().getId(), editIntroduce);
+							resString = dao.setMemo(getCurrentUser().getId(), editIntroduce);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;
 							msg.sendToTarget();

@@ -78,7 +78,7 @@ public class PersonalSetNameActivity extends BaseActivity {
 						// places: data, the in-memory user, and shared preferences under
 						// "user.name".
 						data = viewUtil.getEditViewText(R.id.editName);
-						getUser_2().setName(data);
+						getCurrentUser().setName(data);
 						SharedPreferencesUtil.saveValue(PersonalSetNameActivity.this, "user.name", data);
 					} else {
 						String message = json.getString("message");
@@ -131,7 +131,7 @@ public class PersonalSetNameActivity extends BaseActivity {
 							// Read again on the request thread. The check above ran on the main
 							// thread.
 							String school = viewUtil.getEditViewText(R.id.editName);
-							resString = dao.setName(getUser_2().getId(), school);
+							resString = dao.setName(getCurrentUser().getId(), school);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;
 							msg.sendToTarget();

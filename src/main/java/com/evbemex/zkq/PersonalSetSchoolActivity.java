@@ -79,7 +79,7 @@ public class PersonalSetSchoolActivity extends BaseActivity {
 					@Override
 					public void run() {
 						String school=viewUtil.getEditViewText(R.id.editSchool);
-						resString = dao.setSchool(getUser_2().getId(),school);
+						resString = dao.setSchool(getCurrentUser().getId(),school);
 						Message msg = handler.obtainMessage();
 						// arg1 1 is the only code the handler reacts to.
 						msg.arg1 = 1;

@@ -35,10 +35,10 @@ public class RankDesActivity extends BaseActivity {
 		viewUtil.setTextView(R.id.bigbeeV, "V"+managelevel);
 		viewUtil.setTextView(R.id.beeE,DataFormat.formatDouble(beeexperienceValue,"##") );
 		viewUtil.setTextView(R.id.bigbeeE,DataFormat.formatDouble(manageexperienceValue,"##"));
-		viewUtil.setTextView(R.id.userName, getUser_2().getUserName());
+		viewUtil.setTextView(R.id.userName, getCurrentUser().getUserName());
 		// The avatar is loaded only for a non-empty URL that isn't the literal "null"; otherwise
 		// the layout's default header image stays.
-		if(getUser_2().getAvatarurl()!=null&&!getUser_2().getAvatarurl().equals("")&&!getUser_2().getAvatarurl().equals("null")){
+		if(getCurrentUser().getAvatarurl()!=null&&!getCurrentUser().getAvatarurl().equals("")&&!getCurrentUser().getAvatarurl().equals("null")){
 			ImageView imageHeader=(ImageView) findViewById(R.id.imageHeader);
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.showImageOnFail(R.drawable.default_header)
@@ -49,9 +49,9 @@ public class RankDesActivity extends BaseActivity {
 			.displayer(new RoundedBitmapDisplayer(DisplayUtil.dip2px(getApplicationContext(), 35)))
 			.build();// 设置图片为圆角
 			
-			ImageLoader.getInstance().displayImage(getUser_2().getAvatarurl(), imageHeader, options);
+			ImageLoader.getInstance().displayImage(getCurrentUser().getAvatarurl(), imageHeader, options);
 		}
-		if( getUser_2().getCandomanage() ){
+		if( getCurrentUser().getCandomanage() ){
 			findViewById(R.id.lineBigbee).setVisibility(View.VISIBLE);
 		}else{
 			// INVISIBLE rather than GONE keeps the row's space, so the rest of the layout doesn't

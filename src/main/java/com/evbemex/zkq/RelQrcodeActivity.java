@@ -112,7 +112,7 @@ public class RelQrcodeActivity extends BaseActivity {
 							String index =editQrcode.getText().toString();
 							String taskid = getMap().get("taskid").toString();
 							String taskpointid = getMap().get("taskpointid").toString();
-							resString = dao.dispatchQrcode(getUser_2().getId(),
+							resString = dao.dispatchQrcode(getCurrentUser().getId(),
 									beeid + "", taskid,taskpointid,index);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;

@@ -66,7 +66,7 @@ public class SelectPayTypeActivity extends BaseActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						resString = dao.getRegUserIInfo(getUser_2().getId());
+						resString = dao.getRegUserIInfo(getCurrentUser().getId());
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

@@ -75,9 +75,9 @@ public class SelfSetActivity extends BaseActivity {
 				if (success){
 					// The new avatar is stored in the in-memory user and in preferences, so the
 					// image reload in onResume sees it.
-					getUser_2().setAvatarurl(url);
+					getCurrentUser().setAvatarurl(url);
 					SharedPreferencesUtil.saveValue(getApplicationContext(), "user.avatarurl", url);
-					viewUtil.loadImageViewByUrlForCircle(R.id.imgHead, getUser_2().getAvatarurl(),25);
+					viewUtil.loadImageViewByUrlForCircle(R.id.imgHead, getCurrentUser().getAvatarurl(),25);
 					Toast.makeText(getApplicationContext(), "修改成功",Toast.LENGTH_SHORT).show();
 				}
 				else {
@@ -125,7 +125,7 @@ public class SelfSetActivity extends BaseActivity {
 		viewUtil.setViewLister(R.id.setName);
 		viewUtil.setViewLister(R.id.freeTime);
 		viewUtil.setButtonLister(R.id.logout);
-		viewUtil.loadImageViewByUrlForCircle(R.id.imgHead, getUser_2().getAvatarurl(),25);
+		viewUtil.loadImageViewByUrlForCircle(R.id.imgHead, getCurrentUser().getAvatarurl(),25);
 		dao = new SelfSetDAO();
 		tabhome = new TabHomeDAO();
 		runGetHobbyInfo();
@@ -156,7 +156,7 @@ public class SelfSetActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		viewUtil.loadImageViewByUrlForCircle(R.id.imgHead, getUser_2().getAvatarurl(),25);
+		viewUtil.loadImageViewByUrlForCircle(R.id.imgHead, getCurrentUser().getAvatarurl(),25);
 	}
 
 	@Override
@@ -245,7 +245,7 @@ public class SelfSetActivity extends BaseActivity {
 					needReload = true;
 					// Copied into finals so the background thread can use them after the activity
 					// finishes.
-					final String uid = getUser_2().getId();
+					final String uid = getCurrentUser().getId();
 					final String token = SharedPreferencesUtil.getValue(SelfSetActivity.this, "jpush_token");
 					Thread thread = new Thread(){
 						@Override
@@ -448,7 +448,7 @@ public class SelfSetActivity extends BaseActivity {
 					public void run() {
 						// Saves the uploaded image URL on the user. The reply is parsed in the
 						// handler under arg1 2.
-						postRes = dao.postHeadPic(getUser_2().getId(),url);
+						postRes = dao.postHeadPic(getCurrentUser().getId(),url);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 2;
 						msg.sendToTarget();
@@ -558,7 +558,7 @@ public class SelfSetActivity extends BaseActivity {
 				new Thread(){
 					@Override
 					public void run() {
-						String res= dao.getPersonInfo(getUser_2().getId());
+						String res= dao.getPersonInfo(getCurrentUser().getId());
 						try {
 							// If parsing fails, personInfo keeps its earlier value. The handler then
 							// leaves the text fields unchanged.

@@ -161,7 +161,7 @@ public class SetChargePasswordActivity extends BaseActivity {
 									public void run() {
 										// The reply goes through the shared res field, which the
 										// handler reads under case 3.
-										res = dao.setMoneyPassword(getUser_2().getPhone(), validcode, password);
+										res = dao.setMoneyPassword(getCurrentUser().getPhone(), validcode, password);
 										Message msg = handler.obtainMessage();
 										msg.arg1 = 3;
 										msg.sendToTarget();
@@ -192,7 +192,7 @@ public class SetChargePasswordActivity extends BaseActivity {
 				loading.show();
 				new Thread() {
 					public void run() {
-						res = dao.getVerCode(getUser_2().getPhone());
+						res = dao.getVerCode(getCurrentUser().getPhone());
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

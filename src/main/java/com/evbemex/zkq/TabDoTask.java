@@ -181,7 +181,7 @@ public class TabDoTask implements View.OnClickListener {
 	}
 
 	public void runGetDoTask(final String from, final String num) {
-		final String uid = activity.getUser_2().getId();
+		final String uid = activity.getCurrentUser().getId();
 		// A uid that is null, empty or ends with "null" counts as not logged in.
 		if (uid != null && !uid.equals("") && !uid.endsWith("null")) {
 			new Thread() {

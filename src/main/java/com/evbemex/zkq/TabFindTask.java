@@ -307,7 +307,7 @@ public class TabFindTask implements View.OnClickListener,
 	private void runGetData() {
 		new Thread() {
 			public void run() {
-				String uid = activity.getUser_2().getId();
+				String uid = activity.getCurrentUser().getId();
 				// A blank id or the literal text "null" is sent as uid "0".
 				if (uid == null || uid.equals("") || uid.equals("null")) {
 					uid = "0";
@@ -319,7 +319,7 @@ public class TabFindTask implements View.OnClickListener,
 						&& !activity.getMap().get("preCity").equals("")) {
 					city = activity.getMap().get("preCity").toString();
 				} else {
-					city = activity.getUser_2().getCity();
+					city = activity.getCurrentUser().getCity();
 					if (city == null || city.equals("null") || city.equals("")) {
 						city = "上海市";
 					}
@@ -356,7 +356,7 @@ public class TabFindTask implements View.OnClickListener,
 				&& !activity.getMap().get("preCity").equals("")) {
 			city = activity.getMap().get("preCity").toString();
 		} else {
-			city = activity.getUser_2().getCity();
+			city = activity.getCurrentUser().getCity();
 			if (city == null || city.equals("null") || city.equals("")) {
 				city = "上海市";
 			}
@@ -434,7 +434,7 @@ public class TabFindTask implements View.OnClickListener,
 			break;
 		case R.id.shortWay:
 			// 快速报名
-			String uid = activity.getUser_2().getId();
+			String uid = activity.getCurrentUser().getId();
 			// A user counts as logged in only with a non-empty id that does not end in "null".
 			// Anyone else is sent to the login screen instead of the password popup.
 			if ((uid != null) && (!uid.equals("")) && (!uid.endsWith("null"))) {
@@ -457,7 +457,7 @@ public class TabFindTask implements View.OnClickListener,
 			textRegion.setText("任务区域");
 			new Thread() {
 				public void run() {
-					String uid = activity.getUser_2().getId();
+					String uid = activity.getCurrentUser().getId();
 					if (uid == null || uid.equals("") || uid.equals("null")) {
 						uid = "0";
 					}
@@ -617,7 +617,7 @@ public class TabFindTask implements View.OnClickListener,
 		final int reloadAt = reload;
 		new Thread() {
 			public void run() {
-				String uid = activity.getUser_2().getId();
+				String uid = activity.getCurrentUser().getId();
 				if (uid == null || uid.equals("") || uid.equals("null")) {
 					uid = "0";
 				}
@@ -654,7 +654,7 @@ public class TabFindTask implements View.OnClickListener,
 		new Thread() {
 			public void run() {
 
-				String uid = activity.getUser_2().getId();
+				String uid = activity.getCurrentUser().getId();
 				if (uid == null || uid.equals("") || uid.equals("null")) {
 					uid = "0";
 				}
@@ -663,7 +663,7 @@ public class TabFindTask implements View.OnClickListener,
 						&& !activity.getMap().get("preCity").equals("")) {
 					city = activity.getMap().get("preCity").toString();
 				} else {
-					city = activity.getUser_2().getCity();
+					city = activity.getCurrentUser().getCity();
 					if (city == null || city.equals("null") || city.equals("")) {
 						city = "上海市";
 					}
@@ -720,7 +720,7 @@ public class TabFindTask implements View.OnClickListener,
 				activity.loading.show();
 				new Thread() {
 					public void run() {
-						String uid = activity.getUser_2().getId();
+						String uid = activity.getCurrentUser().getId();
 						TaskDetailDAO tdao = new TaskDetailDAO();
 						Message msg = handler.obtainMessage();
 						msg.obj = tdao.taskreg(uid, "0", "0", regPassWord);

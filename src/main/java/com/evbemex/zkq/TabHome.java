@@ -440,7 +440,7 @@ public class TabHome implements View.OnClickListener {
 	private void runGetData() {
 		new Thread() {
 			public void run() {
-				String uid = activity.getUser_2().getId();
+				String uid = activity.getCurrentUser().getId();
 				// An empty id, a missing id or the literal "null" is sent as uid "0".
 				if (uid == null || uid.equals("") || uid.equals("null")) {
 					uid = "0";
@@ -454,7 +454,7 @@ public class TabHome implements View.OnClickListener {
 					city = activity.getMap().get("preCity").toString();
 					
 				} else {
-					city = activity.getUser_2().getCity();
+					city = activity.getCurrentUser().getCity();
 					if (city == null || city.equals("null") || city.equals("")) {
 						city = "上海市";
 					}					

@@ -233,7 +233,7 @@ public class TabMsg implements View.OnClickListener {
 
 	public void runGetMsg(final String index, final String pageSize) {
 		if (activity.isNetworkConnected()) {
-			final String uid = activity.getUser_2().getId();
+			final String uid = activity.getCurrentUser().getId();
 			// A user without a usable id is sent to login with request code 7. The indicators are
 			// stopped and load-more is turned off.
 			if (uid == null || uid.equals("") || uid.endsWith("null")) {
@@ -275,7 +275,7 @@ public class TabMsg implements View.OnClickListener {
 				loading.show();
 				new Thread() {
 					public void run() {
-						String uid = activity.getUser_2().getId();
+						String uid = activity.getCurrentUser().getId();
 						Message msg = handler.obtainMessage();
 						msg.obj = dao.removemsg(uid,msgid);
 						msg.arg1 = 2;

@@ -65,8 +65,8 @@ public class TabSelf implements View.OnClickListener {
 					String avatarurl = json.getString("avatarurl");
 
 					String phone = json.getString("phone");
-					activity.getUser_2().setPhone(phone);
-					activity.setUser(activity.getUser_2());
+					activity.getCurrentUser().setPhone(phone);
+					activity.setUser(activity.getCurrentUser());
 					
 					beelevel = json.getInt("beelevel");
 					managelevel = json.getInt("managelevel");
@@ -241,7 +241,7 @@ public class TabSelf implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String uid = activity.getUser_2().getId();
+		String uid = activity.getCurrentUser().getId();
 		// A missing id, an empty id or one ending in "null" counts as logged out. Every click
 		// except "about" then opens HLoginActivity with request code 6 instead of its target.
 		if (uid == null || uid.equals("") || uid.endsWith("null")) {
@@ -327,7 +327,7 @@ public class TabSelf implements View.OnClickListener {
 	 */
 	public void changeCurrent() {
 		
-		canDoManger = activity.getUser_2().getCandomanage();
+		canDoManger = activity.getCurrentUser().getCandomanage();
 		
 		if (canDoManger) {
 			self.findViewById(R.id.bigbee).setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class TabSelf implements View.OnClickListener {
 				.findViewById(R.id.imageHeader);
 		
 		// The literal "null" is treated like a missing avatar URL.
-		if (activity.getUser_2().getAvatarurl() == null || activity.getUser_2().getAvatarurl().equals("") || activity.getUser_2().getAvatarurl().equals("null")){
+		if (activity.getCurrentUser().getAvatarurl() == null || activity.getCurrentUser().getAvatarurl().equals("") || activity.getCurrentUser().getAvatarurl().equals("null")){
 				
 			imageHeader.setImageResource(R.drawable.default_header);
 		} else {
@@ -356,14 +356,14 @@ public class TabSelf implements View.OnClickListener {
 					.bitmapConfig(Bitmap.Config.ARGB_8888)
 					.displayer(new RoundedBitmapDisplayer(DisplayUtil.dip2px(activity.getApplicationContext(), 35)))
 					.build();
-			ImageLoader.getInstance().displayImage(activity.getUser_2().getAvatarurl(), imageHeader, options);
+			ImageLoader.getInstance().displayImage(activity.getCurrentUser().getAvatarurl(), imageHeader, options);
 		}
 
 		// These placeholders stay until case 1 of the handler overwrites them.
 		activity.viewUtil.setTextView(R.id.textLevelBee,"V1");
 		activity.viewUtil.setTextView(R.id.textLevelBigBee,"V1");
 		
-		String name = activity.getUser_2().getName();
+		String name = activity.getCurrentUser().getName();
 		if (name != null && !name.equals("null")) {
 			textName.setText(name);
 		} else {
@@ -374,7 +374,7 @@ public class TabSelf implements View.OnClickListener {
 		TextView textExperience = (TextView) self
 				.findViewById(R.id.textExperience);
 		textExperience.setText("0");
-		String uid = activity.getUser_2().getId();
+		String uid = activity.getCurrentUser().getId();
 		// Logged-out users see the sign button. runSignIn then asks them to log in.
 		if (uid == null || uid.equals("") || uid.endsWith("null")) {
 			self.findViewById(R.id.linearLayoutHasSign).setVisibility(
@@ -382,7 +382,7 @@ public class TabSelf implements View.OnClickListener {
 			self.findViewById(R.id.linearLayoutSign).setVisibility(View.VISIBLE);
 			
 		}
-		String invitecode = activity.getUser_2().getInvitecode();
+		String invitecode = activity.getCurrentUser().getInvitecode();
 		if (invitecode != null && !invitecode.equals("")
 				&& !invitecode.endsWith("null")) {
 			activity.viewUtil.setTextView(R.id.mycode,invitecode);
@@ -396,7 +396,7 @@ public class TabSelf implements View.OnClickListener {
 		// It is dismissed in the handler.
 		if (activity.isNetworkConnected()) {
 			if (!activity.loading.isShowing()) {
-				final String uid = activity.getUser_2().getId();
+				final String uid = activity.getCurrentUser().getId();
 				// Without a user id, this opens login (request code 6) instead of fetching.
 				if (uid == null || uid.equals("") || uid.endsWith("null")) {
 					Intent intent = new Intent();
@@ -435,7 +435,7 @@ public class TabSelf implements View.OnClickListener {
 	public void runSignIn() {
 		if (activity.isNetworkConnected()) {
 			if (!activity.loading.isShowing()) {
-				final String uid = activity.getUser_2().getId();
+				final String uid = activity.getCurrentUser().getId();
 				if (uid == null || uid.equals("") || uid.endsWith("null")) {
 					new AlertDialog.Builder(activity).setMessage("请先登录")
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {

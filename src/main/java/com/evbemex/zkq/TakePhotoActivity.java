@@ -245,7 +245,7 @@ public class TakePhotoActivity extends BaseActivity implements CameraInterface.C
 									if(getMap().get("Y")!=null){
 										Y=getMap().get("Y").toString();
 									}
-									resData = dao.uploadpic(getUser_2().getId(), taskid, getUser_2().getName(), res.getString("url"), locAddress,X,Y);
+									resData = dao.uploadpic(getCurrentUser().getId(), taskid, getCurrentUser().getName(), res.getString("url"), locAddress,X,Y);
 								}	
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -206,7 +206,7 @@ public class TaskDetailActivity extends BaseActivity implements
 					// An id that is null, empty or ends in "null" counts as no logged-in user, and
 					// "0" is sent for anonymous requests. The same rule is repeated in every
 					// request method that allows guests.
-					String uid = getUser_2().getId();
+					String uid = getCurrentUser().getId();
 					if (uid == null || uid.equals("") || uid.endsWith("null")) {
 						uid = "0";
 					}
@@ -241,7 +241,7 @@ public class TaskDetailActivity extends BaseActivity implements
 					// Unlike the other requests, the id is not normalised here. Both callers,
 					// onClick and passWordHasSet, are only reachable after the login check on the
 					// submit button.
-					String uid = getUser_2().getId();
+					String uid = getCurrentUser().getId();
 					resTaskreg = dao.taskreg(uid, taskpointid, regtype,
 							regPassWord);
 					Message msg = handler.obtainMessage();
@@ -266,7 +266,7 @@ public class TaskDetailActivity extends BaseActivity implements
 	public void runGetTaskView() {
 		new Thread() {
 			public void run() {
-				String uid = getUser_2().getId();
+				String uid = getCurrentUser().getId();
 				if (uid == null || uid.equals("") || uid.endsWith("null")) {
 					uid = "0";
 				}
@@ -287,7 +287,7 @@ public class TaskDetailActivity extends BaseActivity implements
 			new Thread() {
 				public void run() {
 
-					String uid = getUser_2().getId();
+					String uid = getCurrentUser().getId();
 					if (uid == null || uid.equals("") || uid.endsWith("null")) {
 						uid = "0";
 					}
@@ -317,7 +317,7 @@ public class TaskDetailActivity extends BaseActivity implements
 			}
 			new Thread() {
 				public void run() {
-					String uid = getUser_2().getId();
+					String uid = getCurrentUser().getId();
 					if (uid == null || uid.equals("") || uid.endsWith("null")) {
 						uid = "0";
 					}
@@ -346,7 +346,7 @@ public class TaskDetailActivity extends BaseActivity implements
 	 * Favoriting needs a logged-in user. Without one, the login screen opens instead.
 	 */
 	public void runFavorite() {
-		final String uid = getUser_2().getId();
+		final String uid = getCurrentUser().getId();
 		if (uid == null || uid.equals("") || uid.endsWith("null")) {
 			Intent intent = new Intent();
 			intent.setClass(this, HLoginActivity.class);
@@ -376,7 +376,7 @@ public class TaskDetailActivity extends BaseActivity implements
 	}
 
 	public void runSend() {
-		final String uid = getUser_2().getId();
+		final String uid = getCurrentUser().getId();
 		if (uid == null || uid.equals("") || uid.endsWith("null")) {
 			Intent intent = new Intent();
 			intent.setClass(this, HLoginActivity.class);
@@ -448,7 +448,7 @@ public class TaskDetailActivity extends BaseActivity implements
 			mController.openShare(getActivity(), false);
 			break;
 		case R.id.submit:
-			String uid = getUser_2().getId();
+			String uid = getCurrentUser().getId();
 			if (uid == null || uid.equals("") || uid.endsWith("null")) {
 				Intent intentl = new Intent();
 				intentl.setClass(this, HLoginActivity.class);
@@ -931,7 +931,7 @@ public class TaskDetailActivity extends BaseActivity implements
 						// LinkedList keeps the server's order. The sign-up check below still runs
 						// on every raw entry, duplicates included.
 						Set<String> set = new HashSet<String>();
-						String currentUserid = getUser_2().getId();
+						String currentUserid = getCurrentUser().getId();
 						List<JSONObject> listreglist = new LinkedList<JSONObject>();
 						for (int i = 0; i < reglist.length(); i++) {
 							String id = reglist.getJSONObject(i).getString(
@@ -1142,11 +1142,11 @@ public class TaskDetailActivity extends BaseActivity implements
 								.show();
 						// 将评论添加到第一行
 						JSONObject jsonComment = new JSONObject();
-						jsonComment.put("uid", getUser_2().getId());
-						jsonComment.put("name", getUser_2().getName());
+						jsonComment.put("uid", getCurrentUser().getId());
+						jsonComment.put("name", getCurrentUser().getName());
 						jsonComment.put("content", editContent.getText());
 
-						jsonComment.put("avatarurl", getUser_2()
+						jsonComment.put("avatarurl", getCurrentUser()
 								.getAvatarurl());
 
 						SimpleDateFormat format = new SimpleDateFormat(
@@ -1358,7 +1358,7 @@ public class TaskDetailActivity extends BaseActivity implements
 			new Thread() {
 				public void run() {
 
-					strCancle = doTaskdao.canceltask(getUser_2().getId(),
+					strCancle = doTaskdao.canceltask(getCurrentUser().getId(),
 							taskpointid, regid);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 8;

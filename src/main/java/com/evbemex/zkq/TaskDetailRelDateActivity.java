@@ -106,7 +106,7 @@ public class TaskDetailRelDateActivity extends BaseActivity {
 		scroller = (ScrollView) findViewById(R.id.scroller);
 
 		// 判断用户是否登录
-		String uid = this.getUser_2().getId();
+		String uid = this.getCurrentUser().getId();
 		if (uid == null || uid.equals("") || uid.endsWith("null")) {
 			// 未登录
 			Intent intent = new Intent();
@@ -389,8 +389,8 @@ public class TaskDetailRelDateActivity extends BaseActivity {
 		radio2 = (RadioButton) findViewById(R.id.radioButton2);
 
 		// 读取用户是否可进行管理
-		if (this.getUser_2().getCandomanage() != null
-				&& this.getUser_2().getCandomanage() == true) {
+		if (this.getCurrentUser().getCandomanage() != null
+				&& this.getCurrentUser().getCandomanage() == true) {
 			userType.check(R.id.radioButton2);
 			radio2.setTextColor(getResources().getColor(R.color.white));
 			radio1.setTextColor(getResources().getColor(
@@ -708,7 +708,7 @@ public class TaskDetailRelDateActivity extends BaseActivity {
 						c.add(Calendar.DAY_OF_MONTH, -1);
 						String end = format2.format(c.getTime());
 
-						resString = dao.getDetail(getUser_2().getId(),
+						resString = dao.getDetail(getCurrentUser().getId(),
 								taskpointid, begin, end);
 
 						// Results go through the handler so view updates run on the main thread.
@@ -757,7 +757,7 @@ public class TaskDetailRelDateActivity extends BaseActivity {
 
 						}
 
-						resString = dao.RegTask(getUser_2().getId(),
+						resString = dao.RegTask(getCurrentUser().getId(),
 								taskpointid, data);
 
 						Message msg = handler.obtainMessage();

@@ -26,7 +26,7 @@ public class TaskDetailRelSelActivity extends BaseActivity {
 		taskpointid = intent.getStringExtra("taskpointid");
 		servicephone = intent.getStringExtra("servicephone");
 		// Users without getCandomanage see the ZY label greyed out; the grey is only a visual cue.
-		if(!getUser_2().getCandomanage()){//当前用户为地推				
+		if(!getCurrentUser().getCandomanage()){//当前用户为地推				
 			TextView text = (TextView)this.findViewById(R.id.labZY);
 			text.setTextColor(this.getResources().getColor(R.color.text_grey_c));
 		}
@@ -50,7 +50,7 @@ public class TaskDetailRelSelActivity extends BaseActivity {
 		case R.id.typeZY:
 			// This check is what actually blocks ZY signup for those users; a click otherwise does
 			// nothing.
-			if(getUser_2().getCandomanage()){
+			if(getCurrentUser().getCandomanage()){
 				Intent intent2=new Intent();
 		        intent2.setClass(this, TaskDetailRelDateActivity.class);
 		        intent2.putExtra("taskpointid",taskpointid);

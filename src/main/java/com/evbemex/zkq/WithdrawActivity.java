@@ -440,7 +440,7 @@ public class WithdrawActivity extends BaseActivity {
 							}
 							// The result is handed to the handler through the resString field, and
 							// is parsed there on the main thread.
-							resString = dao.postApplyCashInfo(getUser_2()
+							resString = dao.postApplyCashInfo(getCurrentUser()
 									.getId(), type, applymoney, moneypwd);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;

@@ -31,7 +31,7 @@ public class ZKQApplication extends Application {
 	/**
 	 * 当前用户,首次读取时从本地存储中取出(不叫getUser():它与ContextWrapper.getUser()冲突)
 	 * */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		if (user == null) {
 			user = new User();
 			user.setId(SharedPreferencesUtil.getValue(this, "user.id"));

@@ -53,13 +53,13 @@ public class AccountJobsTest extends AppTest {
 		System.setProperty("zkq.social.icon", icon);
 		try {
 			String weixin = thirdPartyLogin(R.id.button1);
-			assertEquals("小周", app().getUser_2().getName());
-			assertEquals(icon, app().getUser_2().getAvatarurl());
+			assertEquals("小周", app().getCurrentUser().getName());
+			assertEquals(icon, app().getCurrentUser().getAvatarurl());
 			String qq = thirdPartyLogin(R.id.button2);
 			String sina = thirdPartyLogin(R.id.button3);
 			assertNotEquals(weixin, qq);
 			assertNotEquals(qq, sina);
-			assertEquals("小周", app().getUser_2().getName());
+			assertEquals("小周", app().getCurrentUser().getName());
 		} finally {
 			System.clearProperty("zkq.social.usid");
 			System.clearProperty("zkq.social.name");
@@ -74,7 +74,7 @@ public class AccountJobsTest extends AppTest {
 		login.findViewById(button).performClick();
 		waitFor(() -> login.isFinishing());
 		next(login, HomeActivity.class);
-		return app().getUser_2().getId();
+		return app().getCurrentUser().getId();
 	}
 
 	@Test
@@ -114,9 +114,9 @@ public class AccountJobsTest extends AppTest {
 		type(reg, R.id.editVerCode, BackendServer.lastCode(phone));
 		reg.findViewById(R.id.register).performClick();
 		waitFor(() -> reg.isFinishing());
-		assertEquals("陈新", app().getUser_2().getName());
-		assertEquals(phone, app().getUser_2().getPhone());
-		assertEquals("北京", app().getUser_2().getCity());
+		assertEquals("陈新", app().getCurrentUser().getName());
+		assertEquals(phone, app().getCurrentUser().getPhone());
+		assertEquals("北京", app().getCurrentUser().getCity());
 		back(login, reg);
 		next(login, HomeActivity.class);
 
@@ -151,7 +151,7 @@ public class AccountJobsTest extends AppTest {
 
 		logIn(login, phone, "654321");
 		waitFor(() -> login.isFinishing());
-		assertEquals("赵敏", app().getUser_2().getName());
+		assertEquals("赵敏", app().getCurrentUser().getName());
 	}
 
 	@Test
@@ -159,7 +159,7 @@ public class AccountJobsTest extends AppTest {
 		HLoginActivity login = Robolectric.buildActivity(HLoginActivity.class).setup().get();
 		login.findViewById(R.id.haveALook).performClick();
 		HomeActivity home = next(login, HomeActivity.class);
-		assertEquals("", app().getUser_2().getId());
+		assertEquals("", app().getCurrentUser().getId());
 
 		home.findViewById(R.id.radioSelf).performClick();
 		ShadowActivity.IntentForResult ask = shadowOf(home).getNextStartedActivityForResult();

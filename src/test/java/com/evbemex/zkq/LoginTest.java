@@ -22,12 +22,12 @@ public class LoginTest extends AppTest {
 		waitFor(() -> login.isFinishing());
 
 		ZKQApplication app = app();
-		assertEquals("李明", app.getUser_2().getName());
-		assertEquals("13800138000", app.getUser_2().getPhone());
-		assertEquals("10001", app.getUser_2().getId());
-		assertEquals("北京", app.getUser_2().getCity());
-		assertTrue(app.getUser_2().getAvatarurl().endsWith("avatar_liming.png"));
-		assertTrue(app.getUser_2().getCandomanage());
+		assertEquals("李明", app.getCurrentUser().getName());
+		assertEquals("13800138000", app.getCurrentUser().getPhone());
+		assertEquals("10001", app.getCurrentUser().getId());
+		assertEquals("北京", app.getCurrentUser().getCity());
+		assertTrue(app.getCurrentUser().getAvatarurl().endsWith("avatar_liming.png"));
+		assertTrue(app.getCurrentUser().getCandomanage());
 
 		HomeActivity home = next(login, HomeActivity.class);
 		TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);

@@ -103,7 +103,7 @@ public class SelfJobsTest extends AppTest {
 		shadowOf(set).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
 		toast("修改成功");
-		String url = app().getUser_2().getAvatarurl();
+		String url = app().getCurrentUser().getAvatarurl();
 		assertTrue(url, url.startsWith(CopyOfHttpUtil.uriAPI.replace("/api/", "/files/up")));
 	}
 
@@ -172,7 +172,7 @@ public class SelfJobsTest extends AppTest {
 		SelfSetActivity set = settings();
 		click(set, R.id.logout);
 		confirm();
-		assertNull(app().getUser_2().getId());
+		assertNull(app().getCurrentUser().getId());
 		back(home, set);
 		HLoginActivity login = next(home, HLoginActivity.class);
 		assertFalse(login.isFinishing());

@@ -67,7 +67,7 @@ public class ZKQService extends Service {
 	 * */
 	private void postLocation(BDLocation location) {
 		ZKQApplication app = (ZKQApplication) getApplication();
-		final String uid = app.getUser_2().getId();
+		final String uid = app.getCurrentUser().getId();
 		final String taskid = String.valueOf(app.getMap().get("taskid"));
 		final String X = location.getLongitude() + "";
 		final String Y = location.getLatitude() + "";
