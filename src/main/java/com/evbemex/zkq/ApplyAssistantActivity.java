@@ -138,7 +138,7 @@ public class ApplyAssistantActivity extends BaseActivity{
 			Toast.makeText(
 					getApplicationContext(),
 					getResources().getString(
-							R.string.pull_to_refresh_network_error), 0).show();
+							R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -163,7 +163,7 @@ public class ApplyAssistantActivity extends BaseActivity{
 			Toast.makeText(
 					getApplicationContext(),
 					getResources().getString(
-							R.string.pull_to_refresh_network_error), 0).show();
+							R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -168,7 +168,7 @@ public class BoundBankActivity extends BaseActivity{
 					}
 				}
 				if (!suggest.equals("")) {
-					Toast.makeText(getApplicationContext(), suggest, 0).show();
+					Toast.makeText(getApplicationContext(), suggest, Toast.LENGTH_SHORT).show();
 				} else {
 					loading.show();
 					new Thread() {
@@ -187,7 +187,7 @@ public class BoundBankActivity extends BaseActivity{
 			Toast.makeText(
 					getApplicationContext(),
 					getResources().getString(
-							R.string.pull_to_refresh_network_error), 0).show();
+							R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -453,13 +453,13 @@ public class DoTaskDetailActivity extends BaseActivity {
 									}).show();
 						} else {
 							// A duration of 1 equals Toast.LENGTH_LONG.
-							Toast.makeText(DoTaskDetailActivity.this, message, 1).show();
+							Toast.makeText(DoTaskDetailActivity.this, message, Toast.LENGTH_LONG).show();
 						}
 
 					}
 				} catch (Exception e) {
 					// 异常错误信息
-					Toast.makeText(DoTaskDetailActivity.this, e.getMessage(), 1).show();
+					Toast.makeText(DoTaskDetailActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 				break;

@@ -125,7 +125,7 @@ public class RelQrcodeActivity extends BaseActivity {
 			Toast.makeText(
 					getApplicationContext(),
 					getResources().getString(
-							R.string.pull_to_refresh_network_error), 0).show();
+							R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -52,7 +52,7 @@ public class SelfSetActivity extends BaseActivity {
 				// A missing URL, or one that is only the bare image host with no path, means the
 				// upload gave no usable image. In that case the profile is not updated.
 				if(url == null || url.equals("") || url.equals("http://image.avatar-host.example")){
-					Toast.makeText(SelfSetActivity.this, "上传头像出错", 1).show();
+					Toast.makeText(SelfSetActivity.this, "上传头像出错", Toast.LENGTH_LONG).show();
 				}else{
 					runUpdateUserInfo();
 				}
@@ -175,7 +175,7 @@ public class SelfSetActivity extends BaseActivity {
 			showPopupMenu();
 			break;
 		case R.id.setName:
-			intent=new Intent("android.intent.action.PICK",null);
+			intent=new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(this,PersonalSetNameActivity.class);
 			try {
 				data = personInfo.getString("name");
@@ -186,12 +186,12 @@ public class SelfSetActivity extends BaseActivity {
 			startActivityForResult(intent, 8);
 			break;
 		case R.id.setPassword:
-			intent=new Intent("android.intent.action.PICK",null);
+			intent=new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(this,PersonalSetChangePasswordActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.hobby:
-			intent=new Intent("android.intent.action.PICK",null);
+			intent=new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(this,PersonalSetInterestActivity.class);
 			try {
 				data = personInfo.getString("hobby");
@@ -202,7 +202,7 @@ public class SelfSetActivity extends BaseActivity {
 			startActivityForResult(intent, 6);
 			break;
 		case R.id.freeTime:
-			intent=new Intent("android.intent.action.PICK",null);
+			intent=new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(this,PersonalSetFreeTimeActivity.class);
 			try {
 				data = personInfo.getString("freetime");
@@ -213,7 +213,7 @@ public class SelfSetActivity extends BaseActivity {
 			startActivityForResult(intent, 7);
 			break;
 		case R.id.school:
-			intent=new Intent("android.intent.action.PICK",null);
+			intent=new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(this,PersonalSetSchoolActivity.class);
 			try {
 				data = personInfo.getString("school");
@@ -225,7 +225,7 @@ public class SelfSetActivity extends BaseActivity {
 			startActivityForResult(intent, 5);
 			break;
 		case R.id.introduce:
-			intent=new Intent("android.intent.action.PICK",null);
+			intent=new Intent(Intent.ACTION_PICK, null);
 			intent.setClass(this,PersonalSetIntroduceActivity.class);
 			try {
 				data = personInfo.getString("memo");
@@ -291,7 +291,7 @@ public class SelfSetActivity extends BaseActivity {
 		// 相册选择图片
 		case R.id.buttonPhoto: {
 			popupWindow.dismiss();
-			Intent intentFromGallery = new Intent("android.intent.action.PICK", null);
+			Intent intentFromGallery = new Intent(Intent.ACTION_PICK, null);
 			intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			startActivityForResult(intentFromGallery, 1);
 		}

@@ -140,7 +140,7 @@ public class TakePhotoActivity extends BaseActivity implements CameraInterface.C
 					mapPut("locCity", location.getCity());
 					mapPut("locAddress", location.getAddrStr());
 				} else {
-					Toast.makeText(getApplicationContext(), "定位失败", 0).show();
+					Toast.makeText(getApplicationContext(), "定位失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -182,7 +182,7 @@ public class TakePhotoActivity extends BaseActivity implements CameraInterface.C
 			// Upload is allowed only after a shot has stopped the preview, so there is a current
 			// picture file.
 			if (isPreviewing) {
-				Toast.makeText(getApplicationContext(), "先拍摄", 0).show();
+				Toast.makeText(getApplicationContext(), "先拍摄", Toast.LENGTH_SHORT).show();
 			} else {
 				runUploadFile();
 			}
@@ -261,7 +261,7 @@ public class TakePhotoActivity extends BaseActivity implements CameraInterface.C
 				}.start();
 			}
 		} else {
-			Toast.makeText(getApplicationContext(), "请链接到网络", 0).show();
+			Toast.makeText(getApplicationContext(), "请链接到网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -384,7 +384,7 @@ public class TaskDetailActivity extends BaseActivity implements
 		} else {
 			// Only a completely empty comment is rejected. Whitespace-only text is still sent.
 			if (editContent.getText().toString().equals("")) {
-				Toast.makeText(getApplicationContext(), "评论不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "评论不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (isNetworkConnected()) {
@@ -1067,7 +1067,7 @@ public class TaskDetailActivity extends BaseActivity implements
 					String message = jsonobject.getString("message");
 					if (message.equals("OK")) {
 
-						Toast.makeText(getApplicationContext(), "点赞成功", 0)
+						Toast.makeText(getApplicationContext(), "点赞成功", Toast.LENGTH_SHORT)
 								.show();
 						// The counter is bumped locally rather than reloaded. This relies on the
 						// view still holding the plain number that the detail load wrote.
@@ -1075,7 +1075,7 @@ public class TaskDetailActivity extends BaseActivity implements
 						viewUtil.setTextView(R.id.textZan,
 								(Integer.parseInt(numZan) + 1) + "");
 					} else {
-						Toast.makeText(getApplicationContext(), "已经点过赞", 0)
+						Toast.makeText(getApplicationContext(), "已经点过赞", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -1093,14 +1093,14 @@ public class TaskDetailActivity extends BaseActivity implements
 					// is silent.
 					if (message.equals("OK")) {
 
-						Toast.makeText(getApplicationContext(), "收藏成功", 0)
+						Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT)
 								.show();
 						String numCare = viewUtil
 								.getTextViewText(R.id.textCare);
 						viewUtil.setTextView(R.id.textCare,
 								(Integer.parseInt(numCare) + 1) + "");
 					} else if (message.equals("已经收藏该任务")) {
-						Toast.makeText(getApplicationContext(), "已经收藏该任务", 0)
+						Toast.makeText(getApplicationContext(), "已经收藏该任务", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -1138,7 +1138,7 @@ public class TaskDetailActivity extends BaseActivity implements
 					Boolean success = jsonObject.getBoolean("success");
 
 					if (success) {
-						Toast.makeText(getApplicationContext(), "评论成功", 0)
+						Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT)
 								.show();
 						// 将评论添加到第一行
 						JSONObject jsonComment = new JSONObject();
@@ -1175,7 +1175,7 @@ public class TaskDetailActivity extends BaseActivity implements
 
 					} else {
 						String message = jsonObject.getString("message");
-						Toast.makeText(getApplicationContext(), message, 0)
+						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -1193,7 +1193,7 @@ public class TaskDetailActivity extends BaseActivity implements
 					Boolean success = jsonObject.getBoolean("success");
 
 					if (success) {
-						Toast.makeText(getApplicationContext(), "报名成功", 0)
+						Toast.makeText(getApplicationContext(), "报名成功", Toast.LENGTH_SHORT)
 								.show();
 						hasSignUp = true;
 
@@ -1207,7 +1207,7 @@ public class TaskDetailActivity extends BaseActivity implements
 						runGetCancelTaskMsg();
 					} else {
 						String message = jsonObject.getString("message");
-						Toast.makeText(getApplicationContext(), message, 0)
+						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -1224,7 +1224,7 @@ public class TaskDetailActivity extends BaseActivity implements
 					// successful cancel switches the button back to register mode.
 					resJsonDetial = JSONHelper.JSONTokener(strCancle);
 					String message = resJsonDetial.getString("message");
-					Toast.makeText(getApplicationContext(), message, 0).show();
+					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 
 					if (resJsonDetial.getBoolean("success")) {
 
@@ -1312,7 +1312,7 @@ public class TaskDetailActivity extends BaseActivity implements
 			regtype = "0";
 			runTaskreg();
 		} else {
-			Toast.makeText(getApplicationContext(), "密码不正确", 0).show();
+			Toast.makeText(getApplicationContext(), "密码不正确", Toast.LENGTH_SHORT).show();
 		}
 	}
 

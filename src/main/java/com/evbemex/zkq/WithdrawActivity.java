@@ -58,11 +58,11 @@ public class WithdrawActivity extends BaseActivity {
 					JSONObject json = JSONHelper.JSONTokener(resString);
 					boolean success = json.getBoolean("success");
 					if (success) {
-						Toast.makeText(getApplicationContext(), "申请成功", 0)
+						Toast.makeText(getApplicationContext(), "申请成功", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						String messge = json.getString("message");
-						Toast.makeText(getApplicationContext(), messge, 0)
+						Toast.makeText(getApplicationContext(), messge, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -423,7 +423,7 @@ public class WithdrawActivity extends BaseActivity {
 					}
 				}
 				if (!suggest.equals("")) {
-					Toast.makeText(getApplicationContext(), suggest, 0).show();
+					Toast.makeText(getApplicationContext(), suggest, Toast.LENGTH_SHORT).show();
 				} else {
 					// 接口传值：支付宝为0，其他为1
 					// 提现申请
@@ -453,7 +453,7 @@ public class WithdrawActivity extends BaseActivity {
 			Toast.makeText(
 					getApplicationContext(),
 					getResources().getString(
-							R.string.pull_to_refresh_network_error), 0).show();
+							R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -20,7 +20,7 @@ public class SqlLiteUtil {
 	}
     public void OpenCreateDB () {    
         //打开或者创建数据库,返回一个SQLiteDatabase对象    
-        db = activity.openOrCreateDatabase(DB_NAME, 0, null);    
+        db = activity.openOrCreateDatabase(DB_NAME, Activity.MODE_PRIVATE, null);    
         //创建users表，保存账号、密码和登录时间    
         db.execSQL("CREATE TABLE IF NOT EXISTS users (" +    
         		
