@@ -134,7 +134,6 @@ public class ApplyAssistantActivity extends BaseActivity{
 				}.start();
 			}
 		} else {
-			// A duration of 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(
 					getApplicationContext(),
 					getResources().getString(

@@ -408,7 +408,7 @@ public class DoTaskDetailActivity extends BaseActivity {
 					// On success the panels switch, the service is started and stored for
 					// sign-out, and the work page opens. A null tasktype (detail not loaded) opens
 					// the management select page.
-					Boolean success = Boolean.valueOf(resJsonDetial.getBoolean("success"));
+					Boolean success = resJsonDetial.getBoolean("success");
 					if (success) {
 						linearLayout3.setVisibility(View.VISIBLE);
 						linearLayout2.setVisibility(View.INVISIBLE);
@@ -452,7 +452,6 @@ public class DoTaskDetailActivity extends BaseActivity {
 										}
 									}).show();
 						} else {
-							// A duration of 1 equals Toast.LENGTH_LONG.
 							Toast.makeText(DoTaskDetailActivity.this, message, Toast.LENGTH_LONG).show();
 						}
 
@@ -467,7 +466,7 @@ public class DoTaskDetailActivity extends BaseActivity {
 				loading.dismiss();
 				try {
 					JSONObject resJsonDetial = JSONHelper.JSONTokener(strSignOut);
-					Boolean success = Boolean.valueOf(resJsonDetial.getBoolean("success"));
+					Boolean success = resJsonDetial.getBoolean("success");
 					if (success) {
 						Toast.makeText(getApplicationContext(), "签退成功", Toast.LENGTH_SHORT).show();
 						linearLayout2.setVisibility(View.VISIBLE);

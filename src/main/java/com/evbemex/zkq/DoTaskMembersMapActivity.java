@@ -233,7 +233,7 @@ public class DoTaskMembersMapActivity extends BaseActivity implements
 			String uid = temp.getString("uid");
 			String url = temp.getString("avatar");
 			// LatLng takes latitude first, so Y is latitude and X is longitude.
-			LatLng llA = new LatLng((double) Y, (double) X);
+			LatLng llA = new LatLng(Y, X);
 
 			ooA = new MarkerOptions().position(llA).icon(mapoint).zIndex(9)
 					.draggable(true);
@@ -435,7 +435,7 @@ public class DoTaskMembersMapActivity extends BaseActivity implements
 				if (X < 1. || Y < 1.) {
 					continue;
 				}
-				LatLng llA = new LatLng((double) Y, (double) X);
+				LatLng llA = new LatLng(Y, X);
 				OverlayOptions ooA = new MarkerOptions().position(llA)
 						.icon(mapoint).zIndex(9).draggable(true);
 				optionsList.add(ooA);

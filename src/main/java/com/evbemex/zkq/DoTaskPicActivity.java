@@ -62,7 +62,7 @@ public class DoTaskPicActivity extends BaseActivity {
 					// Request code 0 is the one onActivityResult checks before reloading.
 					startActivityForResult(intent, 0);
 				} else {
-					JSONObject object = (JSONObject) adapter.getList().get(
+					JSONObject object = adapter.getList().get(
 							position);
 					try {
 						String url = object.getString("picurl");

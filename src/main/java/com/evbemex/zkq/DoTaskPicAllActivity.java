@@ -57,7 +57,7 @@ public class DoTaskPicAllActivity extends BaseActivity {
 					intent.putExtra("taskid", taskid);
 					startActivityForResult(intent, 0);
 				}else{
-					JSONObject object = (JSONObject) adapter.getList().get(
+					JSONObject object = adapter.getList().get(
 							position);
 					try {
 						String url = object.getString("picurl");

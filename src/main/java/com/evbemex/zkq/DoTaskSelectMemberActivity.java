@@ -63,12 +63,12 @@ public class DoTaskSelectMemberActivity extends BaseActivity {
 				try {
 					// getBoolean throws if "isSelect" is missing. The handler seeds the key on
 					// every row before adding it, so it is always present here.
-					boolean isSelect = ((JSONObject) adapter.getList().get(position))
+					boolean isSelect = adapter.getList().get(position)
 							.getBoolean("isSelect");
 					if (isSelect) {
-						((JSONObject) adapter.getList().get(position)).put("isSelect", false);
+						adapter.getList().get(position).put("isSelect", false);
 					} else {
-						((JSONObject) adapter.getList().get(position)).put("isSelect", true);
+						adapter.getList().get(position).put("isSelect", true);
 					}
 					adapter.notifyDataSetChanged();
 					// After each toggle, the header box and isAll are kept in line with the rows,

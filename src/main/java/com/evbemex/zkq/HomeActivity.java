@@ -139,8 +139,8 @@ public class HomeActivity extends BaseActivity{
 				if(location!=null){
 					// Latitude is stored under "Y" and longitude under "X", both as text in bd09ll
 					// coordinates.
-					mapPut("Y", new StringBuilder(String.valueOf(location.getLatitude())).toString());
-					mapPut("X", new StringBuilder(String.valueOf(location.getLongitude())).toString());
+					mapPut("Y", String.valueOf(location.getLatitude()));
+					mapPut("X", String.valueOf(location.getLongitude()));
 					mapPut("locCity", location.getCity());
 					mapPut("locAddress", location.getAddrStr());
 				}

@@ -401,10 +401,10 @@ public class MapSearchActivity extends BaseActivity implements
 			mBaiduMap.clear();
 
 			// A NO_ERROR result is taken to have at least one POI; get(0) throws on an empty list.
-			X = new StringBuilder().append(
-					result.getAllPoi().get(0).location.longitude).toString();
-			Y = new StringBuilder().append(
-					result.getAllPoi().get(0).location.latitude).toString();
+			X = String.valueOf(
+					result.getAllPoi().get(0).location.longitude);
+			Y = String.valueOf(
+					result.getAllPoi().get(0).location.latitude);
 
 			// 移动
 			MapStatus mMapStatus = new MapStatus.Builder()

@@ -83,7 +83,7 @@ public class MessageActivity extends BaseActivity{
 			public boolean onItemLongClick(AdapterView<?> arg0,
 					View arg1, int arg2, long arg3) {
 				// The tapped position indexes the adapter list directly.
-				JSONObject json=(JSONObject) msgAdapter.getList().get(arg2);		
+				JSONObject json=msgAdapter.getList().get(arg2);		
 			    try {
                     // Kept in a field because both runRemoveMsg and the reply handler read it. It
                     // must still hold this id when the delete reply arrives.

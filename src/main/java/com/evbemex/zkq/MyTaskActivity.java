@@ -93,7 +93,7 @@ public class MyTaskActivity extends BaseActivity {
 	                    String trid="";           
 	                    try {
 	                        // If taskexecid is missing, the screen still opens with an empty id.
-	                        trid = ((JSONObject)myTaskAdapter.getList().get(arg2)).getString("taskexecid");
+	                        trid = myTaskAdapter.getList().get(arg2).getString("taskexecid");
 	                    } catch (JSONException e) {
 	                        e.printStackTrace();
 	                    }
@@ -102,7 +102,7 @@ public class MyTaskActivity extends BaseActivity {
 					    intent.putExtra("taskexecid", trid);
 				        startActivity(intent);
 	                }else{
-	                    JSONObject json=(JSONObject)myTaskAdapter.getList().get(arg2);
+	                    JSONObject json=myTaskAdapter.getList().get(arg2);
 						// Stays 0 if tpid is missing.
 						long taskpointid=0;
 						try {
@@ -126,7 +126,7 @@ public class MyTaskActivity extends BaseActivity {
 					// Only favourites can be deleted. A long press on the executed tab does
 					// nothing.
 					if(strTaskType.equals("已收藏")){			
-					JSONObject json=(JSONObject)myTaskAdapter.getList().get(arg2);		
+					JSONObject json=myTaskAdapter.getList().get(arg2);		
 					try {
 						// Captured at press time, so the dialog deletes the pressed row even if
 						// the list changes before confirming.

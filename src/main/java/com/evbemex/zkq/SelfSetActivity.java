@@ -325,13 +325,13 @@ public class SelfSetActivity extends BaseActivity {
 		// name.
 		switch (requestCode){
 		case 1:
-			// -1 is Activity.RESULT_OK. A cancelled pick skips cropping.
-			if (resultCode == -1) {
+			// A cancelled pick skips cropping.
+			if (resultCode == RESULT_OK) {
 				cropPhoto(data.getData());
 			}
 			break;
 		case 2:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				File temp = new File(Environment.getExternalStorageDirectory() + "/head.jpg");
 				cropPhoto(Uri.fromFile(temp));
 			}

@@ -87,7 +87,7 @@ public class SetChargePasswordActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// This only sets the result. super still handles the key, so the default back behaviour
 		// closes the screen.
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(this, BoundZfbActivity.class);
 			intent.putExtra("needReload", false);
 			setResult(1, intent);

@@ -260,7 +260,7 @@ public class TabFindTask implements View.OnClickListener,
 				try {
 					// Without data, the position is not looked up in the adapter's list.
 					if (findTaskAdapter.hasData()) {
-						JSONObject item = (JSONObject) findTaskAdapter
+						JSONObject item = findTaskAdapter
 								.getList().get(position);
 						String idtaskpointid = item.getString("taskpointid");
 						long taskpointid = Long.parseLong(idtaskpointid);

@@ -334,7 +334,7 @@ public class TabHome implements View.OnClickListener {
 
 		@Override
 		public Object instantiateItem(View arg0, final int position) {
-			((ImageView) imageViews.get(position))
+			imageViews.get(position)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override

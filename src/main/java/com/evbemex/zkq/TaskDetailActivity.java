@@ -1037,7 +1037,7 @@ public class TaskDetailActivity extends BaseActivity implements
 
 					} else {
 						// With no registrants, the whole pager area is hidden.
-						container.setVisibility(container.GONE);
+						container.setVisibility(View.GONE);
 					}
 					// Setting a fresh adapter makes the pager rebuild its pages from the new views
 					// list. Data changes alone are not signalled.
@@ -1169,7 +1169,7 @@ public class TaskDetailActivity extends BaseActivity implements
 						// 清空输入框
 						editContent.setText("");
 						// Closes the keyboard after a successful send.
-						InputMethodManager imm = (InputMethodManager) getSystemService(TaskDetailActivity.this.INPUT_METHOD_SERVICE);
+						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						imm.toggleSoftInput(0,
 								InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -1273,8 +1273,6 @@ public class TaskDetailActivity extends BaseActivity implements
 		public Object instantiateItem(ViewGroup container, int position) {
 			System.out.println("pos:" + position);
 			View view = views.get(position);
-
-			ImageView view1 = (ImageView) view.findViewById(R.id.imageView1);
 
 			container.addView(view);
 			return views.get(position);

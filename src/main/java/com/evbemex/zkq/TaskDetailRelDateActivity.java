@@ -375,7 +375,6 @@ public class TaskDetailRelDateActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				JSONObject item = (JSONObject) daySelected.getItem(arg2);
 				// Tapping a chip in the selected-days grid removes that day from the selection.
 				daySelected.getList().remove(arg2);
 				daySelected.notifyDataSetChanged();
@@ -450,7 +449,6 @@ public class TaskDetailRelDateActivity extends BaseActivity {
 	 * @param res
 	 *            任务日期数据
 	 */
-	@SuppressWarnings("static-access")
 	public void initDate(Date date, String res) {
 		// Task entries are keyed by their quoted yyyy-MM-dd date. An entry whose taskdate fails to
 		// parse is skipped, and a later entry for the same day replaces an earlier one.
@@ -567,7 +565,7 @@ public class TaskDetailRelDateActivity extends BaseActivity {
 			}
 			data.add(jsonObject);
 
-			c.add(c.DATE, 1);
+			c.add(Calendar.DATE, 1);
 			first = c.getTime();
 
 		} while (first.getMonth() + first.getYear() * 12 <= date.getMonth()
@@ -808,7 +806,7 @@ public class TaskDetailRelDateActivity extends BaseActivity {
 							
 							// Ids come back as numbers and are turned into strings to compare with
 							// the string ids kept in the cells.
-							String id = new Long(succlist.getLong(i)).toString();
+							String id = Long.toString(succlist.getLong(i));
 							for(JSONObject o:list){
 								if(id.equals(o.getString("id"))){
 									// A registered day becomes isreg, so it can no longer be

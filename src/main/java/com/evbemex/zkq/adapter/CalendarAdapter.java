@@ -49,7 +49,7 @@ public class CalendarAdapter extends ZKQAdapter{
 		try {
 			// Rows are recycled, so the description and text colour are reset on every bind.
 			holder.textDes.setVisibility(View.INVISIBLE);
-			JSONObject jo = (JSONObject) list.get(position);
+			JSONObject jo = list.get(position);
 			holder.textDay.setText(jo.getString("day"));
 			holder.textDay.setTextColor(mContext.getResources().getColor(R.color.text_black));
 			if(!jo.getBoolean("toBeSelected")) {

@@ -89,7 +89,7 @@ public class MyTaskAdapter extends ZKQAdapter {
 				holder.taskType.setVisibility(View.VISIBLE);
 				String imgUrl = "";
 				try {
-					imgUrl = (String) json.getString("logourl");
+					imgUrl = json.getString("logourl");
 				} catch (JSONException e2) {
 					e2.printStackTrace();
 				}
@@ -168,7 +168,7 @@ public class MyTaskAdapter extends ZKQAdapter {
 				holder.taskType.setVisibility(View.INVISIBLE);
 				String imgUrl = "";
 				try {
-					imgUrl = (String) json.getString("logourl");
+					imgUrl = json.getString("logourl");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -201,7 +201,7 @@ public class MyTaskAdapter extends ZKQAdapter {
 				} else {
 					try {
 						holder.textSalary.setText(Html.fromHtml(
-								DataFormat.formatDouble((double) json.getDouble("salary"), "#0.#") + "元/天" + " 起 "));
+								DataFormat.formatDouble(json.getDouble("salary"), "#0.#") + "元/天" + " 起 "));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -168,7 +168,7 @@ public class RelQRCodeAdapter extends ZKQAdapter {
 							msg.arg1 = 1;
 							msg.sendToTarget();
 						}else{
-							resString = dao.cancelQrcode(uid, json.getString("uid"), regid, json.getString("qrcodeindex").toString());
+							resString = dao.cancelQrcode(uid, json.getString("uid"), regid, json.getString("qrcodeindex"));
 							boolean success = JSONHelper.JSONTokener(resString).getBoolean("success");
 							if(success){
 								// Resetting to "0" makes the refreshed row show the input field

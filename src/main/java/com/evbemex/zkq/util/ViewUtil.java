@@ -47,14 +47,12 @@ public class ViewUtil {
 
 	public String getTextViewText(int viwId) {
 		TextView tv = (TextView) activity.findViewById(viwId);
-		String string = tv.getText().toString();
-		return string;
+		return tv.getText().toString();
 	}
 
 	public String getEditViewText(int viwId) {
 		EditText et = (EditText) activity.findViewById(viwId);
-		String string = et.getText().toString();
-		return string;
+		return et.getText().toString();
 	}
 
 	public void setEditViewText(int viwId, String content) {
