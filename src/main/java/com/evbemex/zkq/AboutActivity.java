@@ -34,8 +34,8 @@ public class AboutActivity extends BaseActivity {
 		try {
 			// The version comes from Config.appPackage rather than getPackageName(). If that
 			// package is not installed, textView2 keeps its layout text.
-			String vvv = this.getPackageManager().getPackageInfo(Config.appPackage, 0).versionName;
-			viewUtil.setTextView(R.id.textView2, "V" + vvv);
+			String versionName = this.getPackageManager().getPackageInfo(Config.appPackage, 0).versionName;
+			viewUtil.setTextView(R.id.textView2, "V" + versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class BoundZfbActivity extends BaseActivity
 {
-    private BoundCardTypeDAO dao1;
+    private BoundCardTypeDAO boundCardTypeDao;
     private MyEarningsDAO dao;
     private String resString;
     private CheckBox agree;
@@ -44,7 +44,7 @@ public class BoundZfbActivity extends BaseActivity
         agree = (CheckBox) findViewById(R.id.agree);
 
         dao = new MyEarningsDAO();
-        dao1 = new BoundCardTypeDAO();
+        boundCardTypeDao = new BoundCardTypeDAO();
         needReload = false;
 
         // 获取数据
@@ -91,7 +91,7 @@ public class BoundZfbActivity extends BaseActivity
                     {
                         // Runs off the main thread and hands its result over through the data
                         // field. The handler reads it only after the arg1 = 2 message arrives.
-                        data = dao1.getRegUserIInfo(getCurrentUser().getId());
+                        data = boundCardTypeDao.getRegUserIInfo(getCurrentUser().getId());
                         Message msg = handler.obtainMessage();
                         msg.arg1 = 2;
                         msg.sendToTarget();

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class CityListActivity extends BaseActivity
 {
     private CityListDAO dao;
-    private CitySelectAdapter citydaper;
+    private CitySelectAdapter cityAdapter;
     private String res;
     private ListView listCity;
     private String locCity;
@@ -51,7 +51,7 @@ public class CityListActivity extends BaseActivity
             {
                 // arg2 indexes the adapter list, where position 0 is the current-location row
                 // inserted after loading.
-                JSONObject city = (JSONObject) citydaper.getList().get(arg2);
+                JSONObject city = cityAdapter.getList().get(arg2);
                 try
                 {
                     curCity = city.getString("name");
@@ -71,8 +71,8 @@ public class CityListActivity extends BaseActivity
                 CityListActivity.this.overridePendingTransition(R.anim.no_anim, R.anim.out_from_bottom);
             }
         });
-        citydaper = new CitySelectAdapter(this);
-        listCity.setAdapter(citydaper);
+        cityAdapter = new CitySelectAdapter(this);
+        listCity.setAdapter(cityAdapter);
 
         letterListView = (MyLetterListView) findViewById(R.id.cityLetterListView);
         letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
@@ -169,7 +169,7 @@ public class CityListActivity extends BaseActivity
                             // The section letter is the first pinyin character uppercased, e.g.
                             // "beijing" gives "B".
                             o.put("alpha", jsonObject.getString("pinyin").toString().substring(0, 1).toUpperCase());
-                            citydaper.getList().add(o);
+                            cityAdapter.getList().add(o);
                         }
                         JSONObject o = new JSONObject();
                         try
@@ -183,8 +183,8 @@ public class CityListActivity extends BaseActivity
                         }
                         // Added after the loop so the current-city row lands at index 0, under its
                         // own "当前城市" section label.
-                        citydaper.getList().add(0, o);
-                        citydaper.notifyDataSetChanged();
+                        cityAdapter.getList().add(0, o);
+                        cityAdapter.notifyDataSetChanged();
                     }
                     catch (JSONException e)
                     {
@@ -204,11 +204,11 @@ public class CityListActivity extends BaseActivity
         {
             // Letters with no city in the index are ignored, leaving the list and overlay
             // unchanged.
-            if (citydaper.alphaIndexer.get(s) != null)
+            if (cityAdapter.alphaIndexer.get(s) != null)
             {
-                int position = citydaper.alphaIndexer.get(s);
+                int position = cityAdapter.alphaIndexer.get(s);
                 listCity.setSelection(position);
-                overlay.setText(citydaper.sections[position]);
+                overlay.setText(cityAdapter.sections[position]);
                 overlay.setVisibility(View.VISIBLE);
                 // Cancelling the pending hide first keeps the overlay visible until 1.5 seconds
                 // after the last letter touched.

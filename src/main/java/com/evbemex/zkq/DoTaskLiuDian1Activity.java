@@ -40,7 +40,7 @@ public class DoTaskLiuDian1Activity extends BaseActivity {
 	 * The field list from runGetField; it stays null until that reply arrives. The submit reply of
 	 * runAddCustomer goes to strAdd, so the field list holds for every customer added here.
 	 */
-	private String strDetial;
+	private String strFields;
 	private String strAdd;
 
 	private RadioGroup groupSex;
@@ -314,7 +314,7 @@ public class DoTaskLiuDian1Activity extends BaseActivity {
 
 	/**
 	 * A worker thread writes its reply first and then posts a message. This handler picks which
-	 * reply it is by arg1: 1 means the submit result in strAdd, 2 means the field list in strDetial.
+	 * reply it is by arg1: 1 means the submit result in strAdd, 2 means the field list in strFields.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -355,12 +355,12 @@ public class DoTaskLiuDian1Activity extends BaseActivity {
 			case 2:
 				loading.dismiss();
 				// 按返回的必填字段列表显示对应的输入项
-				if (!strDetial.equals("\"\"")) {
+				if (!strFields.equals("\"\"")) {
 					// The field list arrives as one quoted, comma-separated string. Stripping the
 					// first and last character and splitting gives the names, so "\"city,sex\""
 					// becomes {city, sex}. Names are not trimmed, so "city, sex" would yield "
 					// sex" and never match.
-					String[] temp = strDetial.substring(1, strDetial.length() - 1).split(",");
+					String[] temp = strFields.substring(1, strFields.length() - 1).split(",");
 					Set<String> set = new HashSet<String>();
 					for (String field : temp) {
 						set.add(field);
@@ -449,14 +449,14 @@ public class DoTaskLiuDian1Activity extends BaseActivity {
 		// Without a network connection, only a toast shows and no request is made.
 		if (isNetworkConnected()) {
 			// While the loading dialog shows, no new request starts, so two calls never overwrite
-			// strDetial at once. The dialog is dismissed in the handler.
+			// strFields at once. The dialog is dismissed in the handler.
 			if (!loading.isShowing()) {
 				loading.show();
 				new Thread() {
 					public void run() {
 						// getFields runs off the main thread. The result only reaches the views
 						// through the handler.
-						strDetial = dao.getFields(getCurrentUser().getId(), taskid);
+						strFields = dao.getFields(getCurrentUser().getId(), taskid);
 
 						// 通知handler更新界面
 						Message msg = handler.obtainMessage();
@@ -480,8 +480,8 @@ public class DoTaskLiuDian1Activity extends BaseActivity {
 				Set<String> set = new HashSet<String>();
 				// The same parsing as in the handler. An empty or missing list leaves the set empty, so
 				// no field is checked as required.
-				if (strDetial != null && !strDetial.equals("\"\"")) {
-					String[] temp = strDetial.substring(1, strDetial.length() - 1).split(",");
+				if (strFields != null && !strFields.equals("\"\"")) {
+					String[] temp = strFields.substring(1, strFields.length() - 1).split(",");
 
 					for (String field : temp) {
 						set.add(field);

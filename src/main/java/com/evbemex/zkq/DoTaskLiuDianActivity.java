@@ -28,7 +28,7 @@ public class DoTaskLiuDianActivity extends BaseActivity {
 	private String regid;
 	private String type;
 	private String cusType;
-	private String strDetial;
+	private String strAdd;
 	private RadioGroup sex;
 	private DoTaskLiuDianDAO dao;
 	private String dateA; 
@@ -37,7 +37,7 @@ public class DoTaskLiuDianActivity extends BaseActivity {
 	
 	/**
 	 * Runs on the main thread. arg1 == 1 carries the addCustomer reply that the worker thread left
-	 * in strDetial.
+	 * in strAdd.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -45,7 +45,7 @@ public class DoTaskLiuDianActivity extends BaseActivity {
 			case 1:
 				loading.dismiss();
 				try {
-					JSONObject jsonobject = JSONHelper.JSONTokener(strDetial);
+					JSONObject jsonobject = JSONHelper.JSONTokener(strAdd);
 					Boolean boolUpdate = jsonobject.getBoolean("success");
 					// On success the form is reset for the next entry: name, phone and both dates
 					// are cleared, and the sex choice is kept.
@@ -257,9 +257,9 @@ public class DoTaskLiuDianActivity extends BaseActivity {
 			startActivityForResult(intenta, 1);
 			break;
 		case R.id.btnDateZ:
-			Intent intentA = new Intent();
-			intentA.setClass(DoTaskLiuDianActivity.this, DateSelectActivity.class);
-			startActivityForResult(intentA, 2);
+			Intent intentZ = new Intent();
+			intentZ.setClass(DoTaskLiuDianActivity.this, DateSelectActivity.class);
+			startActivityForResult(intentZ, 2);
 			break;
 		// Clears the name and phone fields and the sex choice. The chosen dates stay.
 		case R.id.cancle:
@@ -306,9 +306,9 @@ public class DoTaskLiuDianActivity extends BaseActivity {
 									// Only cusType "留电" sends the picked dates, together with "1".
 									// Every other type sends "2" and empty dates.
 									if (cusType.equals("留电")) {
-										strDetial = dao.addCustomer(getCurrentUser().getId(),getCurrentUser().getId(), taskid,username, sexstr, phone,"1",dateA,dateZ);
+										strAdd = dao.addCustomer(getCurrentUser().getId(),getCurrentUser().getId(), taskid,username, sexstr, phone,"1",dateA,dateZ);
 									}else{
-										strDetial = dao.addCustomer(getCurrentUser().getId(),getCurrentUser().getId(), taskid,username, sexstr, phone,"2","","");
+										strAdd = dao.addCustomer(getCurrentUser().getId(),getCurrentUser().getId(), taskid,username, sexstr, phone,"2","","");
 									}
 									Message msg = handler.obtainMessage();
 									msg.arg1 = 1;

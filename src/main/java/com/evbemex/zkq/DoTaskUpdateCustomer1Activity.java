@@ -26,7 +26,7 @@ public class DoTaskUpdateCustomer1Activity extends BaseActivity {
 
 	private DoTaskUpdateCustomerDAO dao;
 
-	private String strDetial;// 需要填写的field,未取得时为null
+	private String strFields;// 需要填写的field,未取得时为null
 	private String strUpdate;// 提交修改的返回
 
 	private boolean needReload;//判断是否更新
@@ -145,8 +145,8 @@ public class DoTaskUpdateCustomer1Activity extends BaseActivity {
 			
 			// The listener is registered above, so this check also sets which option group is
 			// visible.
-			boolean isno = json.getBoolean("isCorporate");
-			if (isno)
+			boolean isCorporate = json.getBoolean("isCorporate");
+			if (isCorporate)
 				radioGroup.check(R.id.radioY);
 			else
 				radioGroup.check(R.id.radioN);
@@ -201,12 +201,12 @@ public class DoTaskUpdateCustomer1Activity extends BaseActivity {
 				// The field list is a quoted, comma-separated string. For example, "city,phone" in
 				// quotes becomes {city, phone}. Names must match exactly. An empty quoted string
 				// leaves every row as laid out.
-				if (!strDetial.equals("\"\"")) {
-					String[] temp = strDetial.substring(1,
-							strDetial.length() - 1).split(",");
+				if (!strFields.equals("\"\"")) {
+					String[] temp = strFields.substring(1,
+							strFields.length() - 1).split(",");
 					Set<String> set = new HashSet<String>();
-					for (String sss : temp) {
-						set.add(sss);
+					for (String field : temp) {
+						set.add(field);
 					}
 					if (set.contains("city"))
 						findViewById(R.id.relCity).setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class DoTaskUpdateCustomer1Activity extends BaseActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						strDetial = dao
+						strFields = dao
 								.getFields(getCurrentUser().getId(), taskid);
 
 						Message msg = handler.obtainMessage();
@@ -353,13 +353,13 @@ public class DoTaskUpdateCustomer1Activity extends BaseActivity {
 			if (!loading.isShowing()) {
 				// 获得所有的field
 				Set<String> set = new HashSet<String>();
-				// Rebuilds the same field set from strDetial so that only listed fields are
+				// Rebuilds the same field set from strFields so that only listed fields are
 				// required; with no list yet, none is.
-				if (strDetial != null && !strDetial.equals("\"\"")) {
-					String[] temp = strDetial.substring(1,
-							strDetial.length() - 1).split(",");
-					for (String sss : temp)
-						set.add(sss);
+				if (strFields != null && !strFields.equals("\"\"")) {
+					String[] temp = strFields.substring(1,
+							strFields.length() - 1).split(",");
+					for (String field : temp)
+						set.add(field);
 				}
 
 				String city = viewUtil.getEditViewText(R.id.editCity);

@@ -25,7 +25,7 @@ public class DoTaskUpdateCustomerActivity extends BaseActivity {
 	private String username;
 	private String phone;
 	private String sex;
-	private String strDetial;
+	private String strUpdate;
 	private RadioGroup sexRadioGroup;
 	private JSONObject json;
 	private boolean needReload;
@@ -103,7 +103,7 @@ public class DoTaskUpdateCustomerActivity extends BaseActivity {
 	
 	/**
 	 * Built in a field initializer while the activity is constructed on the main thread, so
-	 * handleMessage runs there. arg1 1 means the update response is in strDetial.
+	 * handleMessage runs there. arg1 1 means the update response is in strUpdate.
 	 */
 	Handler handler = new Handler() {
 
@@ -114,7 +114,7 @@ public class DoTaskUpdateCustomerActivity extends BaseActivity {
 			case 1:
 				loading.dismiss();
 				try {
-					JSONObject jsonobject = JSONHelper.JSONTokener(strDetial);
+					JSONObject jsonobject = JSONHelper.JSONTokener(strUpdate);
 					Boolean success=jsonobject.getBoolean("success");
 					if(success){
 						Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
@@ -168,7 +168,7 @@ public class DoTaskUpdateCustomerActivity extends BaseActivity {
    					 }
    					 // The request blocks, so it runs off the main thread and hands its result
    					 // back through handler.
-   					 strDetial=dao.updateCustomer(id,username,sexstr,phone);
+   					 strUpdate=dao.updateCustomer(id,username,sexstr,phone);
    						Message toMain = handler.obtainMessage();
    						toMain.arg1 = 1;
    						toMain.sendToTarget();

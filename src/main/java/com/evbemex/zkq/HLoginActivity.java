@@ -324,16 +324,16 @@ public class HLoginActivity extends BaseActivity {
 					getResources().getString(R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT).show();
 		} else {
 			if (!loading.isShowing()) {
-				String promon = "";
+				String prompt = "";
 				final String username = viewUtil.getEditViewText(R.id.textCode);
 				if (username == null || username.equals("")) 
-					promon += "用户名不可为空\n";
+					prompt += "用户名不可为空\n";
 				final String password = viewUtil.getEditViewText(R.id.textPassWord);
 				if (password == null || password.equals(""))
-					promon += "密码不可为空\n";
-				if (promon != "") {
-					promon = promon.substring(0, promon.length() - 1);
-					Toast.makeText(getApplicationContext(), promon,
+					prompt += "密码不可为空\n";
+				if (prompt != "") {
+					prompt = prompt.substring(0, prompt.length() - 1);
+					Toast.makeText(getApplicationContext(), prompt,
 							Toast.LENGTH_SHORT).show();
 				} else {
 					loading.show();					

@@ -161,24 +161,24 @@ public class HomeActivity extends BaseActivity{
 	 * screen gets 30x30.
 	 */
 	private void changeTabIconSize(){
-		int i=48;
+		int iconSize=48;
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		if(dm.widthPixels<500)
-			i=30;
+			iconSize=30;
 		Drawable[] drawables;
 		drawables=radioFindTask.getCompoundDrawables();
 		// setCompoundDrawables draws using the drawable's own bounds, so they must be set first.
 		// Only the left drawable is kept.
-		drawables[0].setBounds(0, 0, i,i);
+		drawables[0].setBounds(0, 0, iconSize,iconSize);
 		radioFindTask.setCompoundDrawables(drawables[0], null, null, null);
 		
 		drawables=radioDoTask.getCompoundDrawables();
-		drawables[0].setBounds(0, 0, i,i);
+		drawables[0].setBounds(0, 0, iconSize,iconSize);
 		radioDoTask.setCompoundDrawables(drawables[0], null, null, null);
 		
 		drawables=radioSelf.getCompoundDrawables();
-		drawables[0].setBounds(0, 0, i,i);
+		drawables[0].setBounds(0, 0, iconSize,iconSize);
 		radioSelf.setCompoundDrawables(drawables[0], null, null, null);
 	}
 	

@@ -336,11 +336,11 @@ public class MapSearchActivity extends BaseActivity implements
 		if (res == null || res.getAllSuggestions() == null) {
 			return;
 		}
-		List<SuggestionResult.SuggestionInfo> liset = res.getAllSuggestions();
+		List<SuggestionResult.SuggestionInfo> suggestions = res.getAllSuggestions();
 		// The adapter holds this same list object, so it is cleared and refilled in place rather
 		// than replaced. A null result keeps the previous suggestions on screen.
 		list.clear();
-		for (SuggestionResult.SuggestionInfo s : liset) {
+		for (SuggestionResult.SuggestionInfo s : suggestions) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("key", s.key);
 			map.put("district", s.district);

@@ -154,8 +154,8 @@ public class PersonalSetIntroduceActivity extends BaseActivity {
 		if (isNetworkConnected()) {
 			// While the loading dialog shows, a request is in flight and submit does nothing.
 			if (!loading.isShowing()) {
-				String editIntroduce = viewUtil.getEditViewText(R.id.editIntroduce);
-				if (editIntroduce == null || editIntroduce.equals("")) {
+				String introduce = viewUtil.getEditViewText(R.id.editIntroduce);
+				if (introduce == null || introduce.equals("")) {
 					Toast.makeText(getApplicationContext(), "介绍不可为空", Toast.LENGTH_SHORT).show();
 				} else {
 					loading.show();
@@ -164,8 +164,8 @@ public class PersonalSetIntroduceActivity extends BaseActivity {
 						public void run() {
 							// Re-read on the request thread. The empty check above ran on the main
 							// thread.
-							String editIntroduce = viewUtil.getEditViewText(R.id.editIntroduce);
-							resString = dao.setMemo(getCurrentUser().getId(), editIntroduce);
+							String introduce = viewUtil.getEditViewText(R.id.editIntroduce);
+							resString = dao.setMemo(getCurrentUser().getId(), introduce);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;
 							msg.sendToTarget();

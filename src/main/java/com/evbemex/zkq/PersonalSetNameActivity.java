@@ -120,8 +120,8 @@ public class PersonalSetNameActivity extends BaseActivity {
 		if (isNetworkConnected()) {
 			// A visible loading dialog marks a pending request, so submit is ignored.
 			if (!loading.isShowing()) {
-				String school = viewUtil.getEditViewText(R.id.editName);
-				if (school == null || school.equals("")) {
+				String name = viewUtil.getEditViewText(R.id.editName);
+				if (name == null || name.equals("")) {
 					Toast.makeText(getApplicationContext(), "姓名不可为空", Toast.LENGTH_SHORT).show();
 				} else {
 					loading.show();
@@ -130,8 +130,8 @@ public class PersonalSetNameActivity extends BaseActivity {
 						public void run() {
 							// Read again on the request thread. The check above ran on the main
 							// thread.
-							String school = viewUtil.getEditViewText(R.id.editName);
-							resString = dao.setName(getCurrentUser().getId(), school);
+							String name = viewUtil.getEditViewText(R.id.editName);
+							resString = dao.setName(getCurrentUser().getId(), name);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;
 							msg.sendToTarget();

@@ -109,11 +109,11 @@ public class RelQrcodeActivity extends BaseActivity {
 					new Thread() {
 						@Override
 						public void run() {
-							String index =editQrcode.getText().toString();
+							String qrcode =editQrcode.getText().toString();
 							String taskid = getMap().get("taskid").toString();
 							String taskpointid = getMap().get("taskpointid").toString();
 							resString = dao.dispatchQrcode(getCurrentUser().getId(),
-									beeid + "", taskid,taskpointid,index);
+									beeid + "", taskid,taskpointid,qrcode);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;
 							msg.sendToTarget();

@@ -195,14 +195,13 @@ public class TabFindTask implements View.OnClickListener,
 				// is malformed.
 				activity.loading.dismiss();
 				try {
-					JSONObject b = JSONHelper.JSONTokener((String) msg.obj);
-					if (Boolean.valueOf(b.getBoolean("success"))
-							.booleanValue()) {
+					JSONObject reply = JSONHelper.JSONTokener((String) msg.obj);
+					if (reply.getBoolean("success")) {
 						Toast.makeText(activity, "报名成功", Toast.LENGTH_SHORT)
 								.show();
 
 					} else {
-						String message = b.getString("message");
+						String message = reply.getString("message");
 						Toast.makeText(activity, message, Toast.LENGTH_SHORT)
 								.show();
 
@@ -564,7 +563,7 @@ public class TabFindTask implements View.OnClickListener,
 		}
 
 		@Override
-		public void restoreState(Parcelable Parcelable, ClassLoader ClassLoader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override

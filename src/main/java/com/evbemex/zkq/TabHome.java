@@ -77,12 +77,12 @@ public class TabHome implements View.OnClickListener {
 
 						// The old tasks are cleared only when a non-empty response parses; an
 						// empty or unparseable response keeps the previous list.
-						List<JSONObject> JsonTask = JSONHelper
+						List<JSONObject> tasks = JSONHelper
 								.JSONArray(resTask);
 						adapter.clear();
 						adapter.notifyDataSetChanged();
-						if (JsonTask != null && JsonTask.size() > 0) {
-							adapter.addAll(JsonTask);
+						if (tasks != null && tasks.size() > 0) {
+							adapter.addAll(tasks);
 							adapter.notifyDataSetChanged();
 						}
 					}

@@ -117,8 +117,8 @@ public class TabSelf implements View.OnClickListener {
 						canApplyBooleab = false;
 						ImageView canApply = (ImageView) self.findViewById(R.id.canApply);
 						canApply.setImageResource(R.drawable.lock);
-						TextView t=(TextView)self.findViewById(R.id.textApply);
-						t.setText("只有V3才能申请哦，加油吧！");
+						TextView textApply=(TextView)self.findViewById(R.id.textApply);
+						textApply.setText("只有V3才能申请哦，加油吧！");
 					} else {
 						canApplyBooleab = true;
 						ImageView canApply = (ImageView) self.findViewById(R.id.canApply);

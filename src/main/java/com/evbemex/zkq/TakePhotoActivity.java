@@ -130,7 +130,7 @@ public class TakePhotoActivity extends BaseActivity implements CameraInterface.C
 	public void initLocation(){
 		LocationClient mLocClient = new LocationClient(getApplicationContext());
 		
-		BDLocationListener l = new BDLocationListener() {
+		BDLocationListener listener = new BDLocationListener() {
 			
 			@Override
 			public void onReceiveLocation(BDLocation location) {
@@ -144,7 +144,7 @@ public class TakePhotoActivity extends BaseActivity implements CameraInterface.C
 				}
 			}
 		};
-		mLocClient.registerLocationListener(l);
+		mLocClient.registerLocationListener(listener);
 		
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式

@@ -606,11 +606,11 @@ public class TaskDetailActivity extends BaseActivity implements
 	 * Content is set per platform on each share tap, so the current taskName is used. The QQ text
 	 * leaves out the URL, while the other platforms append it to the text.
 	 */
-	private void initShareData(String title, String Content, String url) {
+	private void initShareData(String title, String content, String url) {
 
 		// 微信
 		WeiXinShareContent weixinContent = new WeiXinShareContent();
-		weixinContent.setShareContent(Content + url
+		weixinContent.setShareContent(content + url
 				+ "");
 		weixinContent.setTargetUrl(url);
 		weixinContent.setTitle(title);
@@ -619,13 +619,13 @@ public class TaskDetailActivity extends BaseActivity implements
 
 		// 朋友圈
 		CircleShareContent circleMedia = new CircleShareContent();
-		circleMedia.setShareContent(Content + url + "");
+		circleMedia.setShareContent(content + url + "");
 		circleMedia.setTargetUrl(url);
 		circleMedia.setTitle(title);
 		mController.setShareMedia(circleMedia);
 
 		QQShareContent qqShareContent = new QQShareContent();
-		qqShareContent.setShareContent(Content);
+		qqShareContent.setShareContent(content);
 		qqShareContent.setTitle(title);
 		qqShareContent.setShareImage(new UMImage(getActivity(), R.drawable.icon));
 		qqShareContent.setTargetUrl(url);
@@ -634,7 +634,7 @@ public class TaskDetailActivity extends BaseActivity implements
 		// 空间
 
 		QZoneShareContent qzone = new QZoneShareContent();
-		qzone.setShareContent(Content + url + "");
+		qzone.setShareContent(content + url + "");
 		qzone.setTargetUrl(url);
 		qzone.setTitle(title);
 		UMImage img = new UMImage(this, R.drawable.icon);
@@ -643,7 +643,7 @@ public class TaskDetailActivity extends BaseActivity implements
 
 		// 微博 腾讯
 		TencentWbShareContent tenWB = new TencentWbShareContent();
-		tenWB.setShareContent(Content
+		tenWB.setShareContent(content
 				+ url + "");
 		tenWB.setTitle(title);
 		tenWB.setTargetUrl(url);
@@ -651,7 +651,7 @@ public class TaskDetailActivity extends BaseActivity implements
 
 		// 微博 新浪
 		SinaShareContent sinaShare = new SinaShareContent();
-		sinaShare.setShareContent(Content
+		sinaShare.setShareContent(content
 				+ url + "");
 		sinaShare.setTitle(title);
 		sinaShare.setTargetUrl(url);
@@ -1217,16 +1217,16 @@ public class TaskDetailActivity extends BaseActivity implements
 			} // 取消报名
 			else if (msg.arg1 == 8) {
 				loading.dismiss();
-				JSONObject resJsonDetial;
+				JSONObject cancelReply;
 				try {
 
 					// The server message is shown whether or not cancellation succeeded. Only a
 					// successful cancel switches the button back to register mode.
-					resJsonDetial = JSONHelper.JSONTokener(strCancle);
-					String message = resJsonDetial.getString("message");
+					cancelReply = JSONHelper.JSONTokener(strCancle);
+					String message = cancelReply.getString("message");
 					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 
-					if (resJsonDetial.getBoolean("success")) {
+					if (cancelReply.getBoolean("success")) {
 
 						hasSignUp = false;
 

@@ -170,7 +170,7 @@ public class WithdrawActivity extends BaseActivity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable et_search) {
+			public void afterTextChanged(Editable s) {
 				if (password1.getText().length() == 1) {
 					password2.setFocusable(true);
 					password2.requestFocus();
@@ -203,7 +203,7 @@ public class WithdrawActivity extends BaseActivity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable et_search) {
+			public void afterTextChanged(Editable s) {
 				if (password2.getText().length() == 1) {
 					password3.setFocusable(true);
 					password3.requestFocus();
@@ -241,7 +241,7 @@ public class WithdrawActivity extends BaseActivity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable et_search) {
+			public void afterTextChanged(Editable s) {
 				if (password3.getText().length() == 1) {
 					password4.setFocusable(true);
 					password4.requestFocus();
@@ -277,7 +277,7 @@ public class WithdrawActivity extends BaseActivity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable et_search) {
+			public void afterTextChanged(Editable s) {
 				if (password4.getText().length() == 1) {
 					password5.setFocusable(true);
 					password5.requestFocus();
@@ -313,7 +313,7 @@ public class WithdrawActivity extends BaseActivity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable et_search) {
+			public void afterTextChanged(Editable s) {
 				if (password5.getText().length() == 1) {
 					password6.setFocusable(true);
 					password6.requestFocus();
@@ -349,7 +349,7 @@ public class WithdrawActivity extends BaseActivity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable et_search) {
+			public void afterTextChanged(Editable s) {
 				// The sixth character closes the dialog and sends the request right away; there is
 				// no separate confirm step.
 				if (password6.getText().length() == 1) {
@@ -399,7 +399,7 @@ public class WithdrawActivity extends BaseActivity {
 			// The visible loading dialog blocks a second request while one is running.
 			if (!loading.isShowing()) {
 				// 取款平台
-				final String applystatus = viewUtil
+				final String payType = viewUtil
 						.getTextViewText(R.id.textType);
 				// 取款金额
 				final String applymoney = viewUtil
@@ -408,7 +408,7 @@ public class WithdrawActivity extends BaseActivity {
 				String suggest = "";
 				// Both checks add to one message, joined by a newline. If both fields are empty,
 				// the toast shows two lines.
-				if (applystatus == null || applystatus.equals("")) {
+				if (payType == null || payType.equals("")) {
 					if (suggest.equals("")) {
 						suggest += "请选择支付方式";
 					} else {
@@ -433,7 +433,7 @@ public class WithdrawActivity extends BaseActivity {
 							String type;
 							// The label read from textType must equal "支付宝" exactly to map to "0";
 							// any other non-empty label maps to "1".
-							if (applystatus.equals("支付宝")) {
+							if (payType.equals("支付宝")) {
 								type = "0";
 							} else {
 								type = "1";

@@ -190,13 +190,13 @@ public class MyTaskAdapter extends ZKQAdapter {
 					e.printStackTrace();
 				}
 				// Defaults to 2, so a missing beesalarytype shows "面议".
-				int i = 2;
+				int beesalarytype = 2;
 				try {
-					i = json.getInt("beesalarytype");
+					beesalarytype = json.getInt("beesalarytype");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (i == 2) {
+				if (beesalarytype == 2) {
 					holder.textSalary.setText("面议");
 				} else {
 					try {

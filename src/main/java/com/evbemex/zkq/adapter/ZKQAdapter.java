@@ -68,19 +68,19 @@ public class ZKQAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		
-		long l=0;
+		long id=0;
 		// Positions past the end, and items without a readable "id", give 0.
 		if(list.size()>position){
 			JSONObject object = list.get(position);
 			
 			try {
-				l=object.getLong("id");
+				id=object.getLong("id");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return l;
+		return id;
 	}
 
 	@Override

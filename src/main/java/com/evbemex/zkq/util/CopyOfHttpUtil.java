@@ -219,13 +219,13 @@ public class CopyOfHttpUtil {
 				}
 				return resJson.toString();
 			}
-			trustAllHosts();//安装使用系统默认证书校验的TLS套接字工厂
+			installDefaultTrustManager();//安装使用系统默认证书校验的TLS套接字工厂
 			if (url.getProtocol().toLowerCase().equals("https")) {
 				HttpsURLConnection hsconn = (HttpsURLConnection) url.openConnection();
-				hsconn.setHostnameVerifier(DO_NOT_VERIFY);
+				hsconn.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				connection=hsconn;
 			} else {
-				trustAllHosts();
+				installDefaultTrustManager();
 				connection = (HttpURLConnection) url.openConnection();
 			}
 			// 设置是否向httpUrlConnection输出，因为这个是post请求，参数要放在
@@ -245,7 +245,7 @@ public class CopyOfHttpUtil {
 			// 配置本次连接的Content-type，配置为application/x-www-form-urlencoded的
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			connection.setChunkedStreamingMode(5);
-			trustAllHosts();
+			installDefaultTrustManager();
 			connection.connect();
 			
 			// 获取URLConnection对象对应的输出流
@@ -320,22 +320,22 @@ public class CopyOfHttpUtil {
 				
 			}
 		}
-		String res2=res.toString();
+		String result=res.toString();
 		if (res.length() > 0 && res.indexOf("\n") > 0) {
-			res2 = res.substring(0, res.lastIndexOf("\n"));
+			result = res.substring(0, res.lastIndexOf("\n"));
 		}
-		return res2;
+		return result;
 	}
 	
 	
 	// 主机名验证，交给系统默认的验证器处理
-	final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
 	};
 	// 安装使用系统默认证书校验的TLS套接字工厂
-	private static void trustAllHosts() {
+	private static void installDefaultTrustManager() {
 		// 获取系统默认的证书校验器
 		final X509TrustManager platformTrustManager;
 		try {
@@ -354,13 +354,13 @@ public class CopyOfHttpUtil {
 
 			public void checkClientTrusted(X509Certificate[] chain,
 					String authType) throws CertificateException {
-				Log.i("trustAllHosts", "checkClientTrusted");
+				Log.i("installDefaultTrustManager", "checkClientTrusted");
 				platformTrustManager.checkClientTrusted(chain, authType);
 			}
 
 			public void checkServerTrusted(X509Certificate[] chain,
 					String authType) throws CertificateException {
-				Log.i("trustAllHosts", "checkServerTrusted");
+				Log.i("installDefaultTrustManager", "checkServerTrusted");
 				platformTrustManager.checkServerTrusted(chain, authType);
 			}
 		} };
@@ -410,14 +410,14 @@ public class CopyOfHttpUtil {
 			
 			url = new URL(httpUrl);
 			// 使用HttpURLConnection打开连接
-			trustAllHosts();//安装使用系统默认证书校验的TLS套接字工厂
+			installDefaultTrustManager();//安装使用系统默认证书校验的TLS套接字工厂
 			if (url.getProtocol().toLowerCase().equals("https")) {
 				HttpsURLConnection hsconn = (HttpsURLConnection) url
 					.openConnection();
-				hsconn.setHostnameVerifier(DO_NOT_VERIFY);
+				hsconn.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				connection = hsconn;
 			} else {
-				trustAllHosts();
+				installDefaultTrustManager();
 				connection = (HttpURLConnection) url.openConnection();
 			}
 			// 设定请求的方法为GET

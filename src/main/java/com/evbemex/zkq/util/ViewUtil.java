@@ -86,8 +86,8 @@ public class ViewUtil {
 	}
 
 	public void setButtonText(int viwId, String content) {
-		Button tv = (Button) activity.findViewById(viwId);
-		tv.setText(content);
+		Button btn = (Button) activity.findViewById(viwId);
+		btn.setText(content);
 	}
 
 	/**
@@ -142,8 +142,8 @@ public class ViewUtil {
 
 	}
 
-	public void setImageViewByRes(int img, int res) {
-		ImageView iv = (ImageView) activity.findViewById(img);
+	public void setImageViewByRes(int imageViewId, int res) {
+		ImageView iv = (ImageView) activity.findViewById(imageViewId);
 		iv.setImageResource(res);
 
 	}
