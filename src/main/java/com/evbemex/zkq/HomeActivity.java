@@ -31,10 +31,10 @@ public class HomeActivity extends BaseActivity{
 	/**
 	 * Request codes handled in onActivityResult: 0 city, 1 region, 2 type, 3 order.
 	 */
-	public static int CITY_SELECT_FIND_TASK=0;
-	public static int REGION_SELECT_FIND_TASK=1;
-	public static int TYPE_SELECT_FIND_TASK=2;
-	public static int ORDER_SELECT_FIND_TASK=3;
+	public static final int CITY_SELECT_FIND_TASK=0;
+	public static final int REGION_SELECT_FIND_TASK=1;
+	public static final int TYPE_SELECT_FIND_TASK=2;
+	public static final int ORDER_SELECT_FIND_TASK=3;
 	private TabHost mTabHost;
 	public TabFindTask tabFindTask;
 	public TabDoTask tabDoTask;
@@ -237,20 +237,20 @@ public class HomeActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 0://City
+		case CITY_SELECT_FIND_TASK:
 			String city=data.getStringExtra("city");
 			mapPut("preCity", city);
 			tabFindTask.setCity(city);
 			break;
-		case 1://Region
+		case REGION_SELECT_FIND_TASK:
 			String region=data.getStringExtra("data");
 			tabFindTask.setRegion(region);
 			break;
-		case 2://Type
+		case TYPE_SELECT_FIND_TASK:
 			String type=data.getStringExtra("data");
 			tabFindTask.setTaskType(type);
 			break;
-		case 3://Order
+		case ORDER_SELECT_FIND_TASK:
 			String order=data.getStringExtra("data");
 			tabFindTask.setContent(order);
 			break;
