@@ -143,7 +143,7 @@ public abstract class AppTest {
 		return a;
 	}
 
-	/** Builds the screen that from started last, from the very intent it was started with. */
+	/** Builds the screen that the given one started last, from the very intent it was started with. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
 		started = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), started.getComponent().getClassName());
